@@ -1,0 +1,1790 @@
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.MediaTracker;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Date;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class Client extends Applet implements Runnable {
+    public int port = 5347;
+    public Socket socket;
+    protected DataInputStream input = null;
+    protected DataOutputStream output = null;
+    protected PrintWriter writer = null;
+    public TextArea log;
+    private MessageReader inputHandler;
+    private ClientHeartbeat worker;
+    public String nickname = "";
+    public String password = "";
+    public String channel = Client.decodeString("");
+    public String token = null;
+    public boolean encrypted;
+    private String prefix;
+    public boolean plainMode;
+    public boolean useEncoding;
+    public boolean keepAlive;
+    public boolean autoStart;
+    public Vector messages;
+    public ChatPanel chatPanel;
+    private Label nameLabel;
+    private TextField nameField;
+    private Label infoLabel;
+    private TextField passwordField;
+    private Panel loginPanel;
+    private Button loginButton;
+    public Vector blockedList;
+    public URL baseUrl;
+    boolean connected;
+    boolean userListShown = true;
+    boolean userListReceived;
+    boolean channelListReceived;
+    boolean motdReceived;
+    boolean idleChecking;
+    boolean ready;
+    int timeoutMillis;
+    private String pendingCommand = null;
+    public boolean showMessages = true;
+    private Color backgroundColor;
+    private Color foregroundColor;
+    public boolean standalone;
+    public CloseEventFrame frame;
+    String sessionId;
+    String serverHost;
+    Dimension screenSize;
+    public String appletTheme = Client.decodeString("");
+    public int themeIndex = 0;
+    public int serverFlags = 0;
+    String menuItems = "";
+    Vector tokens;
+    boolean userSpecified = true;
+    boolean socketOpen = false;
+    private String splashImageName;
+    private Image splashImage;
+    private String errorImageName;
+    private boolean imageLoaded;
+    private long stopTime;
+    boolean loginHidden = false;
+    public Color primaryColor;
+    public Color primaryTextColor;
+    public Color secondaryColor;
+    public Color secondaryTextColor;
+    public Color highlightColor;
+    public Color highlightTextColor;
+    public Color accentColor;
+    public Color accentTextColor;
+    public Color hoverColor;
+    public Color hoverTextColor;
+    public Color pressedColor;
+    public Color pressedTextColor;
+    public boolean customized = false;
+    public String frameTitle = Client.decodeString("");
+    private String serverName = null;
+    public String fontName;
+    public int fontSize;
+    public int clientFlags = 0;
+    public Vector windows;
+    private String redirectPath;
+    private boolean demoMode;
+    public static boolean unusedFlag;
+
+    public Client() {
+        this.input = null;
+        this.output = null;
+        this.autoStart = false;
+        this.encrypted = false;
+        this.plainMode = true;
+        this.useEncoding = true;
+        this.keepAlive = true;
+        this.messages = new Vector(8, 2);
+        this.blockedList = new Vector(8, 2);
+        this.windows = new Vector(8, 2);
+        this.connected = false;
+        this.userListShown = true;
+        this.userListReceived = false;
+        this.channelListReceived = false;
+        this.motdReceived = false;
+        this.idleChecking = true;
+        this.customized = false;
+        this.ready = false;
+        this.timeoutMillis = 5000;
+        this.standalone = false;
+        this.demoMode = false;
+        this.sessionId = Client.decodeString("");
+        this.serverHost = "";
+        this.splashImageName = Client.decodeString("");
+        this.errorImageName = Client.decodeString("");
+    }
+
+    public void init() {
+        if (this.socket != null) {
+            return;
+        }
+
+        this.loadSplashImage(this.splashImageName);
+        this.readParameters();
+        this.setLayout(new FlowLayout());
+        this.infoLabel.setBackground(this.backgroundColor);
+        this.infoLabel.setForeground(this.foregroundColor);
+        Panel panel = new Panel();
+        panel.setLayout(new BorderLayout());
+        panel.setBackground(this.backgroundColor);
+        panel.add(Client.decodeString(""), this.nameLabel);
+        panel.add(Client.decodeString(""), this.infoLabel);
+        this.nameField = new TextField(30);
+        this.nameField.setBackground(this.backgroundColor);
+        this.passwordField = new TextField(30);
+        this.passwordField.setBackground(this.backgroundColor);
+        this.passwordField.setForeground(this.foregroundColor);
+        Panel panel2 = new Panel();
+        panel2.setBackground(this.backgroundColor);
+        panel2.setLayout(new BorderLayout());
+        panel2.add(Client.decodeString(""), this.nameField);
+        panel2.add(Client.decodeString(""), this.passwordField);
+        this.loginButton = new Button(Client.decodeString(""));
+        this.loginButton.setBackground(this.backgroundColor);
+        this.loginButton.setForeground(this.foregroundColor);
+        Container panel3 = new Panel();
+        panel3.setLayout(new BorderLayout());
+        panel3.add(Client.decodeString(""), panel);
+        panel3.add(Client.decodeString(""), panel2);
+        Panel panel4 = new Panel();
+        panel4.setBackground(this.backgroundColor);
+        panel4.add(this.loginButton);
+        Panel panel5 = new Panel();
+        panel5.setBackground(this.backgroundColor);
+        panel5.setLayout(new BorderLayout());
+        this.log = new TextArea("", 5, 30);
+        this.log.setBackground(this.backgroundColor);
+        panel5.add(Client.decodeString(""), this.log);
+        Container panel6 = new Panel();
+        panel6.setLayout(new BorderLayout());
+        panel6.add(Client.decodeString(""), panel3);
+        panel6.add(Client.decodeString(""), panel4);
+        this.loginPanel = new Panel();
+        this.loginPanel.setLayout(new BorderLayout());
+        this.loginPanel.add(Client.decodeString(""), panel6);
+        this.loginPanel.add(Client.decodeString(""), panel5);
+        this.setBackground(this.backgroundColor);
+        this.setForeground(this.foregroundColor);
+        this.add(Client.decodeString(""), this.loginPanel);
+        this.nameField.setText(this.nickname);
+        this.passwordField.setText(this.password);
+        this.nameField.requestFocus();
+        this.nameField.selectAll();
+        this.tokens = new Vector(5, 1);
+        StringTokenizer menuTokenizer = new StringTokenizer(this.menuItems, "", true);
+        while (menuTokenizer.hasMoreTokens()) {
+            String item = menuTokenizer.nextToken();
+            this.tokens.addElement(item);
+        }
+        if (!this.autoStart) {
+            String property = System.getProperty(Client.decodeString(""));
+            this.log.appendText(Client.decodeString(""));
+            this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(property).append("\n").toString());
+            this.log.appendText(Client.decodeString(""));
+        }
+        this.loadMessageTable();
+        this.run();
+    }
+
+    private void hideLoginControls() {
+        if (!this.standalone) {
+            if (this.autoStart) {
+                this.loginButton.hide();
+                this.infoLabel.hide();
+                this.nameLabel.hide();
+                this.nameField.hide();
+                this.passwordField.hide();
+            }
+            this.sleepMillis(50);
+        }
+        this.loginHidden = true;
+    }
+
+    private void loadSplashImage(String splashImageName) {
+        try {
+            if (!this.imageLoaded) {
+                this.repaint();
+                MediaTracker mediaTracker = new MediaTracker(this);
+                if (splashImageName != null) {
+                    this.splashImage = this.fetchImage(splashImageName);
+                    if (this.splashImage != null) {
+                        mediaTracker.addImage(this.splashImage, 0);
+                    }
+                }
+                try {
+                    mediaTracker.waitForAll();
+                    this.imageLoaded = !mediaTracker.isErrorAny();
+                }
+                catch (InterruptedException interruptedException) {
+                    System.out.println(interruptedException.toString());
+                }
+            }
+        }
+        catch (Exception exception) {
+            System.out.println(exception.toString());
+        }
+    }
+
+    private void sleepMillis(int millis) {
+        try {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException interruptedException) {
+            // empty catch block
+        }
+    }
+
+    public String getAppletInfo() {
+        return Client.decodeString("");
+    }
+
+    private Image fetchImage(String name) {
+        return this.getImage(this.getCodeBase(), name);
+    }
+
+    public void paint(Graphics graphics) {
+        if (this.splashImage != null && this.imageLoaded) {
+            int width = this.getSize().width;
+            int height = this.getSize().height;
+            if (!graphics.drawImage(this.splashImage, 0, 0, width, height, Color.white, null)) {
+                this.repaint();
+                return;
+            }
+        } else {
+            graphics.setColor(Color.white);
+            graphics.fillRect(0, 0, this.getSize().width, this.getSize().height);
+        }
+    }
+
+    private void readParameters() {
+        int instances = ChatPanel.instanceCount;
+        this.serverHost = this.getCodeBase().getHost();
+        this.screenSize = this.getToolkit().getScreenSize();
+        String documentUrl = this.getDocumentBase().toString();
+        int cutIndex = documentUrl.lastIndexOf("");
+        if (documentUrl.lastIndexOf("") > cutIndex) {
+            documentUrl = new StringBuffer().append(documentUrl.substring(0, cutIndex)).append("").toString();
+        }
+        String hostUrl = new StringBuffer().append(documentUrl.substring(0, documentUrl.indexOf(""))).append(Client.decodeString("")).append(this.serverHost).toString();
+        String pathParam = this.getParameter(Client.decodeString(""));
+        String pathCheck = pathParam;
+        if (instances == 0) {
+            if (pathCheck == null) {
+                pathParam = "";
+            }
+            pathCheck = "";
+        }
+        boolean matches = this.serverHost.equals("");
+        String urlText;
+        urlBlock: {
+            pathBlock: {
+                if (instances == 0) {
+                    if (matches) {
+                        String directory = documentUrl.substring(0, documentUrl.lastIndexOf(""));
+                        boolean pathMatches = pathParam.equals("");
+                        localBlock: {
+                            if (instances == 0) {
+                                if (pathMatches) {
+                                    urlText = new StringBuffer().append(directory).append("").toString();
+                                    if (instances == 0) {
+                                        break localBlock;
+                                    }
+                                }
+                                String localHead = pathParam;
+                                String localTail = "";
+                                if (instances != 0) {
+                                    urlText = localHead.concat(localTail);
+                                    break localBlock;
+                                }
+                                pathMatches = localHead.startsWith(localTail);
+                            }
+                            if (pathMatches) {
+                                urlText = new StringBuffer().append(directory).append(pathParam).append("").toString();
+                                if (instances != 0) {
+                                    urlText = new StringBuffer().append(directory).append("").append(pathParam).append("").toString();
+                                }
+                            } else {
+                                urlText = new StringBuffer().append(directory).append("").append(pathParam).append("").toString();
+                            }
+                        }
+                        if (instances == 0) {
+                            break urlBlock;
+                        }
+                    }
+                    matches = pathParam.equals("");
+                    if (instances != 0) {
+                        break pathBlock;
+                    }
+                }
+                if (matches) {
+                    urlText = documentUrl;
+                    if (instances == 0) {
+                        break urlBlock;
+                    }
+                }
+                String head = pathParam;
+                String tail = "";
+                if (instances != 0) {
+                    urlText = head.concat(tail);
+                    break urlBlock;
+                }
+                matches = head.startsWith(tail);
+            }
+            if (matches) {
+                urlText = new StringBuffer().append(hostUrl).append(pathParam).append("").toString();
+                if (instances != 0) {
+                    urlText = new StringBuffer().append(documentUrl).append(pathParam).append("").toString();
+                }
+            } else {
+                urlText = new StringBuffer().append(documentUrl).append(pathParam).append("").toString();
+            }
+        }
+        try {
+            this.baseUrl = new URL(urlText);
+        }
+        catch (Exception exception) {
+            System.out.println(exception.toString());
+        }
+        try {
+            String portParam = this.getParameter(Client.decodeString(""));
+            if (portParam != null) {
+                this.port = Integer.parseInt(portParam);
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        this.primaryColor = new Color(10, 133, 196);
+        this.primaryTextColor = Color.black;
+        String primaryParam = this.getParameter(Client.decodeString(""));
+        String primaryValue = primaryParam;
+        if (instances == 0) {
+            if (primaryValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(primaryParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.primaryColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.primaryTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.secondaryColor = new Color(10, 133, 196);
+            this.secondaryTextColor = new Color(255, 255, 0);
+            primaryValue = this.getParameter(Client.decodeString(""));
+        }
+        String secondaryParam = primaryValue;
+        String secondaryValue = secondaryParam;
+        if (instances == 0) {
+            if (secondaryValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(secondaryParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.secondaryColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.secondaryTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.backgroundColor = new Color(255, 255, 226);
+            this.foregroundColor = Color.black;
+            secondaryValue = this.getParameter(Client.decodeString(""));
+        }
+        String backgroundParam = secondaryValue;
+        String backgroundValue = backgroundParam;
+        if (instances == 0) {
+            if (backgroundValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(backgroundParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.backgroundColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.foregroundColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.highlightColor = new Color(180, 180, 255);
+            this.highlightTextColor = new Color(248, 94, 94);
+            backgroundValue = this.getParameter(Client.decodeString(""));
+        }
+        String highlightParam = backgroundValue;
+        String highlightValue = highlightParam;
+        if (instances == 0) {
+            if (highlightValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(highlightParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.highlightColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.highlightTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.accentColor = new Color(218, 102, 113);
+            this.accentTextColor = new Color(113, 102, 218);
+            highlightValue = this.getParameter(Client.decodeString(""));
+        }
+        String accentParam = highlightValue;
+        String accentValue = accentParam;
+        if (instances == 0) {
+            if (accentValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(accentParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.accentColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.accentTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.hoverColor = new Color(5, 118, 177);
+            this.hoverTextColor = Color.yellow;
+            accentValue = this.getParameter(Client.decodeString(""));
+        }
+        String hoverParam = accentValue;
+        String hoverValue = hoverParam;
+        if (instances == 0) {
+            if (hoverValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(hoverParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.hoverColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.hoverTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            this.pressedColor = new Color(66, 80, 155);
+            this.pressedTextColor = Color.yellow;
+            hoverValue = this.getParameter(Client.decodeString(""));
+        }
+        String pressedParam = hoverValue;
+        String pressedValue = pressedParam;
+        if (instances == 0) {
+            if (pressedValue != null) {
+                StringTokenizer colorTokens = new StringTokenizer(pressedParam, "");
+                boolean hasMore = colorTokens.hasMoreTokens();
+                if (instances == 0) {
+                    if (hasMore) {
+                        this.pressedColor = Client.parseColor(colorTokens.nextToken());
+                    }
+                    hasMore = colorTokens.hasMoreTokens();
+                }
+                if (hasMore) {
+                    this.pressedTextColor = Client.parseColor(colorTokens.nextToken());
+                }
+            }
+            pressedValue = this.getParameter(Client.decodeString(""));
+        }
+        String standaloneParam = pressedValue;
+        String standaloneValue = standaloneParam;
+        if (instances == 0) {
+            if (standaloneValue != null) {
+                standaloneValue = standaloneParam;
+                if (instances == 0) {
+                    if (standaloneValue.equals(Client.decodeString(""))) {
+                        this.standalone = true;
+                    }
+                    standaloneValue = this.getParameter(Client.decodeString(""));
+                }
+            } else {
+                standaloneValue = this.getParameter(Client.decodeString(""));
+            }
+        }
+        String nicknameParam = standaloneValue;
+        String nicknameValue = nicknameParam;
+        nicknameBlock: {
+            nicknameCheck: {
+                if (instances == 0) {
+                    if (nicknameValue != null) {
+                        this.nickname = nicknameParam;
+                        break nicknameCheck;
+                    }
+                    nicknameValue = nicknameParam;
+                    if (instances != 0) {
+                        break nicknameBlock;
+                    }
+                }
+                if (nicknameValue != null && !nicknameValue.equals(" ")) {
+                    this.nickname = nicknameParam;
+                }
+            }
+            nicknameValue = this.getParameter(Client.decodeString(""));
+        }
+        String passwordParam = nicknameValue;
+        String passwordValue = passwordParam;
+        if (instances == 0) {
+            if (passwordValue != null) {
+                this.password = passwordParam;
+            }
+            passwordValue = this.getParameter(Client.decodeString(""));
+        }
+        String channelParam = passwordValue;
+        String channelValue = channelParam;
+        if (instances == 0) {
+            if (channelValue != null) {
+                this.channel = channelParam;
+            }
+            channelValue = this.getParameter(Client.decodeString(""));
+        }
+        String keepAliveParam = channelValue;
+        String keepAliveValue = keepAliveParam;
+        keepAliveBlock: {
+            if (instances == 0) {
+                if (keepAliveValue == null) {
+                    this.keepAlive = true;
+                    break keepAliveBlock;
+                }
+                keepAliveValue = keepAliveParam;
+            }
+            if (keepAliveValue.equals(Client.decodeString(""))) {
+                this.keepAlive = false;
+                if (instances != 0) {
+                    this.keepAlive = true;
+                }
+            } else {
+                this.keepAlive = true;
+            }
+        }
+        String clientFlagsParam = this.getParameter(Client.decodeString(""));
+        clientFlagsBlock: {
+            if (instances == 0) {
+                if (clientFlagsParam == null) {
+                    this.clientFlags = 0;
+                    break clientFlagsBlock;
+                }
+                try {
+                    this.clientFlags = Integer.parseInt(clientFlagsParam);
+                }
+                catch (Exception exception) {
+                    this.clientFlags = 0;
+                }
+            }
+            if (instances != 0) {
+                this.clientFlags = 0;
+            }
+        }
+        String nameLabelParam = this.getParameter(Client.decodeString(""));
+        if (instances == 0) {
+            if (nameLabelParam != null) {
+                this.nameLabel = new Label(nameLabelParam);
+            } else {
+                this.nameLabel = new Label(Client.decodeString(""));
+            }
+        }
+        this.nameLabel.setBackground(this.backgroundColor);
+        this.nameLabel.setForeground(this.foregroundColor);
+        String infoLabelParam = this.getParameter(Client.decodeString(""));
+        infoLabelBlock: {
+            infoLabelDefault: {
+                if (instances == 0) {
+                    if (infoLabelParam == null) {
+                        break infoLabelDefault;
+                    }
+                    this.infoLabel = new Label(infoLabelParam);
+                }
+                if (instances == 0) {
+                    break infoLabelBlock;
+                }
+            }
+            this.infoLabel = new Label(Client.decodeString(""));
+        }
+        String themeParam = this.getParameter(Client.decodeString(""));
+        String themeValue = themeParam;
+        Object noValue = null;
+        themeBlock: {
+            themeChosen: {
+                if (instances == 0) {
+                    if (themeValue != noValue) {
+                        themeValue = themeParam;
+                        if (instances == 0) {
+                            if (themeValue.equals(Client.decodeString(""))) {
+                                this.appletTheme = themeParam;
+                                this.themeIndex = 1;
+                                if (instances == 0) {
+                                    break themeChosen;
+                                }
+                            }
+                            themeValue = themeParam;
+                        }
+                    } else {
+                        themeValue = themeParam;
+                    }
+                    noValue = null;
+                }
+                themeFallback: {
+                    if (instances == 0) {
+                        if (themeValue != noValue) {
+                            themeValue = themeParam;
+                            if (instances == 0) {
+                                if (themeValue.equals(Client.decodeString(""))) {
+                                    this.appletTheme = Client.decodeString("");
+                                    this.themeIndex = 2;
+                                    if (instances == 0) {
+                                        break themeChosen;
+                                    }
+                                }
+                                themeValue = themeParam;
+                            }
+                        } else {
+                            themeValue = themeParam;
+                        }
+                        if (instances != 0) {
+                            break themeFallback;
+                        }
+                        noValue = null;
+                    }
+                    if (themeValue == noValue) {
+                        this.appletTheme = Client.decodeString("");
+                        this.themeIndex = 0;
+                        break themeChosen;
+                    }
+                    themeValue = themeParam;
+                    if (instances != 0) {
+                        break themeBlock;
+                    }
+                }
+                if (themeValue.equals(Client.decodeString(""))) {
+                    this.appletTheme = Client.decodeString("");
+                    this.themeIndex = 0;
+                }
+            }
+            themeValue = this.getParameter(Client.decodeString(""));
+        }
+        String serverFlagsParam = themeValue;
+        String serverFlagsValue = serverFlagsParam;
+        if (instances == 0) {
+            if (serverFlagsValue != null) {
+                this.serverFlags = Integer.parseInt(serverFlagsParam);
+            }
+            serverFlagsValue = this.getParameter(Client.decodeString(""));
+        }
+        String menuParam = serverFlagsValue;
+        if (instances == 0) {
+            if (menuParam != null) {
+                this.menuItems = menuParam.trim();
+                if (instances != 0) {
+                    this.userSpecified = false;
+                    this.menuItems = Client.decodeString("");
+                }
+            } else {
+                this.userSpecified = false;
+                this.menuItems = Client.decodeString("");
+            }
+        } else {
+            this.menuItems = Client.decodeString("");
+        }
+        String serverNameParam = this.getParameter(Client.decodeString(""));
+        if (instances == 0) {
+            if (serverNameParam != null) {
+                this.serverName = serverNameParam.trim();
+            } else {
+                this.serverName = Client.decodeString("");
+            }
+        }
+        String fontNameParam = this.getParameter(Client.decodeString(""));
+        String fontNameValue = fontNameParam;
+        fontNameBlock: {
+            if (instances == 0) {
+                if (fontNameValue == null) {
+                    this.fontName = Client.decodeString("");
+                    break fontNameBlock;
+                }
+                fontNameValue = fontNameParam;
+            }
+            if (fontNameValue.length() > 0) {
+                this.fontName = fontNameParam.trim();
+                if (instances != 0) {
+                    this.fontName = Client.decodeString("");
+                }
+            } else {
+                this.fontName = Client.decodeString("");
+            }
+        }
+        String fontSizeParam = this.getParameter(Client.decodeString(""));
+        String fontSizeValue = fontSizeParam;
+        fontSizeBlock: {
+            if (instances == 0) {
+                if (fontSizeValue == null) {
+                    this.fontSize = 12;
+                    break fontSizeBlock;
+                }
+                fontSizeValue = fontSizeParam;
+            }
+            if (fontSizeValue.length() > 0) {
+                try {
+                    this.fontSize = Integer.parseInt(fontSizeParam.trim());
+                }
+                catch (NumberFormatException numberFormatException) {
+                    this.fontSize = 12;
+                }
+                if (instances != 0) {
+                    this.fontSize = 12;
+                }
+            } else {
+                this.fontSize = 12;
+            }
+        }
+        String autoStartParam = this.getParameter(Client.decodeString(""));
+        autoStartBlock: {
+            if (instances == 0) {
+                if (autoStartParam != null && autoStartParam.equals(Client.decodeString(""))) {
+                    this.autoStart = true;
+                    if (instances == 0) {
+                        break autoStartBlock;
+                    }
+                }
+                this.setFont(new Font(this.fontName, 0, this.fontSize));
+            }
+            this.autoStart = false;
+        }
+        String tokenParam = this.getParameter(Client.decodeString(""));
+        if (tokenParam != null) {
+            if (instances != 0) {
+                this.token = null;
+            } else if (this.autoStart) {
+                this.token = tokenParam.trim();
+                if (instances != 0) {
+                    this.token = null;
+                }
+            } else {
+                this.token = null;
+            }
+        } else {
+            this.token = null;
+        }
+        String redirectParam = this.getParameter(Client.decodeString(""));
+        String redirectValue = redirectParam;
+        redirectBlock: {
+            if (instances == 0) {
+                if (redirectValue == null) {
+                    this.redirectPath = Client.decodeString("");
+                    break redirectBlock;
+                }
+                redirectValue = redirectParam;
+            }
+            if (redirectValue.length() > 0) {
+                try {
+                    this.redirectPath = redirectParam;
+                }
+                catch (NumberFormatException numberFormatException) {
+                    this.redirectPath = Client.decodeString("");
+                }
+                if (instances != 0) {
+                    this.redirectPath = Client.decodeString("");
+                }
+            } else {
+                this.redirectPath = Client.decodeString("");
+            }
+        }
+        String demoParam = this.getParameter(Client.decodeString(""));
+        if (instances == 0) {
+            if (demoParam == null) {
+                this.demoMode = false;
+                return;
+            }
+        }
+        if (demoParam.equals(Client.decodeString(""))) {
+            this.demoMode = true;
+            if (instances == 0) {
+                return;
+            }
+        }
+        this.demoMode = false;
+    }
+
+    public String getNickname() {
+        return this.nickname;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void loadMessageTable() {
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString(""));
+        URL tableUrl = null;
+        InputStream stream = null;
+        try {
+            try {
+                tableUrl = new URL(this.baseUrl, Client.decodeString(""));
+            }
+            catch (MalformedURLException malformedURLException) {
+                if (!this.autoStart) {
+                    this.log.appendText(Client.decodeString(""));
+                }
+                System.out.println(Client.decodeString(""));
+            }
+            try {
+                stream = tableUrl.openStream();
+            }
+            catch (IOException iOException) {
+                if (!this.autoStart) {
+                    this.log.appendText(Client.decodeString(""));
+                }
+            }
+            DataInputStream reader = new DataInputStream(stream);
+            while (true) {
+                String line;
+                try {
+                    line = reader.readLine();
+                }
+                catch (Exception exception) {
+                    System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception).toString());
+                    return;
+                }
+                if (line == null) {
+                    try {
+                        stream.close();
+                        reader.close();
+                        return;
+                    }
+                    catch (IOException iOException) {
+                        if (!this.autoStart) {
+                            this.log.appendText(Client.decodeString(""));
+                        }
+                        return;
+                    }
+                }
+                String trimmed = line.trim();
+                if (trimmed.length() <= 0 || trimmed.startsWith("")) continue;
+                StringTokenizer tokenizer = new StringTokenizer(trimmed, "");
+                String key = tokenizer.nextToken().trim();
+                String value = tokenizer.nextToken().trim();
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 1);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 2);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 3);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 4);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 5);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 6);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 7);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 8);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 9);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 10);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 11);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 12);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 13);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 14);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 15);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 16);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 17);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 18);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 19);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 20);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 21);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 22);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 23);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 24);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 25);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 26);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 27);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 28);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 29);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 30);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 31);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 32);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 33);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 34);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 35);
+                    continue;
+                }
+                if (key.equals(Client.decodeString(""))) {
+                    this.messages.setElementAt(value, 36);
+                    continue;
+                }
+                if (!key.equals(Client.decodeString(""))) continue;
+                try {
+                    this.port = Integer.parseInt(value);
+                }
+                catch (Exception exception) {}
+            }
+        }
+        catch (Exception exception) {
+            System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception).toString());
+            return;
+        }
+    }
+
+    public synchronized void connectToServer() {
+        if (this.socket != null) {
+            return;
+        }
+        this.nickname = this.nameField.getText();
+        this.password = this.passwordField.getText();
+        if (!this.isNotBlank(this.nickname) || this.nickname.length() == 0 || this.nickname.length() > 21 || this.nickname.equals(" ") || this.password.length() > 41) {
+            return;
+        }
+        if (!this.autoStart) {
+            this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).append("\n").toString());
+            this.log.appendText(Client.decodeString(""));
+        }
+        if (this.password.length() == 0) {
+            this.password = "";
+        }
+        if (this.channel.length() == 0) {
+            this.channel = "";
+        }
+        try {
+            this.socket = new Socket(this.serverHost, this.port);
+            if (this.socket != null) {
+                this.input = new DataInputStream(this.socket.getInputStream());
+                this.output = new DataOutputStream(this.socket.getOutputStream());
+                this.writer = new PrintWriter(new BufferedOutputStream(this.socket.getOutputStream()));
+                this.sendMessage(100, new StringBuffer().append(this.nickname).append("").append(this.password).append("").append(this.channel).append("").append(this.clientFlags).append("").append(this.token).append("").append(this.serverFlags).append("").append(this.frameTitle).toString());
+                this.sendLine(100, new StringBuffer().append(this.nickname).append("").append(this.password).append("").append(this.channel).append("").append(this.clientFlags).append("").append(this.token).append("").append(this.serverFlags).append("").append(this.frameTitle).toString());
+                this.socketOpen = true;
+                this.chatPanel = new ChatPanel(this, this.themeIndex);
+                this.showChatFrame();
+                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(13)).append(" ").append(this.serverHost).toString());
+                this.inputHandler = new MessageReader(this, this.input);
+                this.chatPanel.announceTopic();
+                Date date = new Date();
+                this.sessionId = new StringBuffer().append(Client.decodeString("")).append(date.getTime()).toString();
+                this.worker = null;
+                this.worker = new ClientHeartbeat(this);
+                if (this.keepAlive) {
+                    this.sendMessage(180, Client.decodeString(""));
+                }
+                if (!this.autoStart) {
+                    this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).append("\n").toString());
+                }
+            } else {
+                this.loadSplashImage(this.errorImageName);
+            }
+        }
+        catch (SecurityException securityException) {
+            try {
+                if (!this.autoStart) {
+                    this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(16)).append("\n").toString());
+                }
+                this.socket = null;
+                return;
+            }
+            catch (Exception exception) {
+                System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception).toString());
+            }
+        }
+        catch (Exception exception) {
+            try {
+                this.socket = null;
+                this.imageLoaded = false;
+                if (!this.autoStart) {
+                    this.loadSplashImage(this.errorImageName);
+                    this.repaint();
+                    this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).append("\n").toString());
+                    this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(15)).append("\n").toString());
+                } else {
+                    this.loginButton.hide();
+                    this.infoLabel.hide();
+                    this.nameLabel.hide();
+                    this.nameField.hide();
+                    this.passwordField.hide();
+                    this.log.hide();
+                    this.loadSplashImage(this.errorImageName);
+                    this.repaint();
+                    System.out.println(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).toString());
+                }
+                return;
+            }
+            catch (Exception exception2) {
+                System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception2).toString());
+            }
+        }
+        this.loginButton.setLabel(Client.decodeString(""));
+        this.loginButton.disable();
+    }
+
+    public void showChatWindow() {
+        this.frame = new CloseEventFrame(Client.decodeString(""), this.chatPanel);
+        this.frame.setTitle(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).toString());
+        this.frame.setLayout(new BorderLayout());
+        this.frame.add(Client.decodeString(""), this.chatPanel);
+        this.frame.pack();
+        this.frame.resize(this.screenSize.width - 100, this.screenSize.height - 120);
+        this.frame.setLocation((this.screenSize.width - (this.screenSize.width - 100)) / 2, (this.screenSize.height - (this.screenSize.height - 120)) / 2);
+        this.frame.show();
+    }
+
+    public void showChatView() {
+        this.remove(this.loginPanel);
+        this.frame.hide();
+        this.frame.dispose();
+        this.setLayout(new BorderLayout());
+        this.add(Client.decodeString(""), this.chatPanel);
+        this.validate();
+        this.show();
+        this.chatPanel.show();
+    }
+
+    protected void finalize() {
+        try {
+            if (this.worker != null) {
+                this.worker.destroy();
+            }
+            if (this != null) {
+                this.destroy();
+            }
+        }
+        catch (Exception exception) {
+            System.err.println(Client.decodeString(""));
+            System.exit(-1);
+        }
+    }
+
+    public void showChatFrame() {
+        if (this.standalone) {
+            this.loginPanel.hide();
+            this.setLayout(new BorderLayout());
+            this.add(Client.decodeString(""), this.chatPanel);
+            this.validate();
+            this.show();
+        } else {
+            if (this.autoStart) {
+                this.loginButton.hide();
+                this.infoLabel.hide();
+                this.nameLabel.hide();
+                this.nameField.hide();
+                this.passwordField.hide();
+            }
+            this.frame = new CloseEventFrame(this.frameTitle, this.chatPanel);
+            this.frame.setTitle(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).toString());
+            this.frame.setLayout(new BorderLayout());
+            this.frame.add(Client.decodeString(""), this.chatPanel);
+            this.frame.pack();
+            this.frame.resize(this.screenSize.width - 100, this.screenSize.height - 120);
+            this.frame.setLocation((this.screenSize.width - (this.screenSize.width - 100)) / 2, (this.screenSize.height - (this.screenSize.height - 120)) / 2);
+            this.frame.show();
+        }
+    }
+
+    public void openLink(String message) {
+        try {
+            URL url = new URL(new StringBuffer().append(this.getCodeBase()).append(this.redirectPath).toString());
+            this.getAppletContext().showDocument(url, Client.decodeString(""));
+        }
+        catch (MalformedURLException malformedURLException) {
+            // empty catch block
+        }
+    }
+
+    public void disconnect(String reason) {
+        if (this.socket == null) {
+            return;
+        }
+        try {
+            this.chatPanel.statusPanel.close();
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        try {
+            if (this.worker != null) {
+                this.worker.stop();
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        try {
+            this.socket.close();
+        }
+        catch (IOException iOException) {
+            System.out.println(Client.decodeString(""));
+        }
+        this.socket = null;
+        if (this.standalone) {
+            this.remove(this.chatPanel);
+            this.chatPanel = null;
+            this.setLayout(new FlowLayout());
+            this.add(Client.decodeString(""), this.loginPanel);
+            this.validate();
+            if (!this.autoStart) {
+                this.loginPanel.show();
+                this.nameField.requestFocus();
+                this.nameField.selectAll();
+                this.log.appendText(Client.decodeString(""));
+            } else {
+                this.loginPanel = null;
+            }
+        } else {
+            this.frame.hide();
+            this.frame = null;
+            if (!this.autoStart) {
+                this.loginPanel.show();
+            } else {
+                this.loginPanel = null;
+            }
+        }
+        this.loginButton.enable();
+        this.connected = false;
+        this.userListShown = false;
+        this.userListReceived = false;
+        this.channelListReceived = false;
+        this.motdReceived = false;
+        this.idleChecking = false;
+        this.ready = false;
+        this.socketOpen = false;
+    }
+
+    public void run() {
+        if (this.autoStart) {
+            this.connectToServer();
+        }
+    }
+
+    public void stop() {
+        this.stopTime = System.currentTimeMillis();
+        if (this.chatPanel == null) {
+            super.stop();
+        }
+        this.disconnect(Client.decodeString(""));
+    }
+
+    void sendMessage(int code, String payload) {
+        if (payload == null) {
+            try {
+                this.output.writeUTF(new StringBuffer().append("").append(code).toString());
+                this.output.flush();
+            }
+            catch (IOException iOException) {
+                return;
+            }
+            catch (NullPointerException nullPointerException) {
+                return;
+            }
+        } else {
+            try {
+                this.output.writeUTF(new StringBuffer().append("").append(code).append("").append(payload).toString());
+                this.output.flush();
+            }
+            catch (IOException iOException) {
+                return;
+            }
+            catch (NullPointerException nullPointerException) {
+                return;
+            }
+        }
+    }
+
+    void sendLine(int code, String payload) {
+        if (payload != null) {
+            this.writer.println(new StringBuffer().append("").append(code).append("").append(payload).toString());
+            this.writer.flush();
+        }
+    }
+
+    void sendChat(String text) {
+        if (text.length() < 4) {
+            return;
+        }
+        if (this.encrypted) {
+            if (text.startsWith("")) {
+                try {
+                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("")).append(text).toString());
+                    this.output.flush();
+                }
+                catch (IOException iOException) {
+                    return;
+                }
+                catch (NullPointerException nullPointerException) {
+                    return;
+                }
+            }
+            if (this.useEncoding) {
+                this.sendMessage(410, new StringBuffer().append(this.prefix).append("").append(text).toString());
+            } else {
+                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(7)).toString());
+            }
+            return;
+        }
+        if (this.plainMode) {
+            if (text != null && text.length() > 0) {
+                try {
+                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("")).append(text).toString());
+                    this.output.flush();
+                }
+                catch (IOException iOException) {
+                    return;
+                }
+                catch (NullPointerException nullPointerException) {
+                    return;
+                }
+            }
+        } else {
+            if (text.startsWith("")) {
+                try {
+                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("")).append(text).toString());
+                    this.output.flush();
+                }
+                catch (IOException iOException) {
+                    return;
+                }
+                catch (NullPointerException nullPointerException) {
+                    return;
+                }
+            }
+            this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(8)).toString());
+        }
+    }
+
+    private void flushOutput() {
+        try {
+            this.output.flush();
+        }
+        catch (IOException iOException) {
+            System.out.println(new StringBuffer().append(Client.decodeString("")).append(iOException).toString());
+        }
+    }
+
+    void handleServerLine(String line) {
+        int code = 0;
+        String body = "";
+        line = line.trim();
+        int colonIndex = line.indexOf(':');
+        if (colonIndex != -1) {
+            try {
+                code = Integer.parseInt(line.substring(0, colonIndex));
+            }
+            catch (NumberFormatException numberFormatException) {
+                code = 0;
+            }
+            body = line.substring(colonIndex + 1);
+        } else {
+            try {
+                code = Integer.parseInt(line);
+            }
+            catch (NumberFormatException numberFormatException) {
+                code = 0;
+            }
+        }
+        StringTokenizer tokenizer = new StringTokenizer(body, "");
+        switch (code) {
+            case 100: {
+                this.nickname = tokenizer.nextToken();
+                this.channel = tokenizer.nextToken();
+                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(11)).append(" ").append(this.channel).toString());
+                this.chatPanel.resetUsers(this.channel);
+                this.connected = true;
+                this.sendMessage(380, "");
+                this.sendMessage(300, "");
+                this.sendMessage(200, this.channel);
+                break;
+            }
+            case 210: {
+                String user = tokenizer.nextToken();
+                user = user.substring(0, user.length() - 2);
+                if (user.equals(this.nickname)) break;
+                this.chatPanel.addUser(user, false);
+                break;
+            }
+            case 220: {
+                String user = tokenizer.nextToken();
+                if (user.substring(0, user.length() - 2).equals(this.nickname)) break;
+                this.chatPanel.addUser(user, true);
+                break;
+            }
+            case 230: {
+                String oldName = tokenizer.nextToken();
+                String newName = tokenizer.nextToken();
+                this.chatPanel.renameUser(oldName, newName);
+                if (oldName.compareTo(this.nickname) != 0) break;
+                this.nickname = newName;
+                break;
+            }
+            case 240: {
+                String user = tokenizer.nextToken();
+                if (!user.substring(0, user.length() - 2).equals(this.nickname)) {
+                    this.chatPanel.removeUser(user);
+                    break;
+                }
+                for (int i = 0; i < this.windows.size(); ++i) {
+                    if (!((WhisperDialog)this.windows.elementAt(i)).targetName.equals(tokenizer.nextToken())) continue;
+                    ((WhisperDialog)this.windows.elementAt(i)).hide();
+                    this.windows.removeElementAt(i);
+                }
+                break;
+            }
+            case 250: {
+                String user = tokenizer.nextToken();
+                this.chatPanel.removeUserWithNotice(user);
+                break;
+            }
+            case 145: {
+                String user = tokenizer.nextToken();
+                String detail = tokenizer.nextToken();
+                String name = user.substring(0, user.length() - 2);
+                if (!name.equals(this.nickname)) {
+                    this.chatPanel.removeOthers(user);
+                    if (this.showMessages) {
+                        this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(name).append(" ").append(this.messages.elementAt(36)).append(" ").append(detail).toString());
+                    }
+                }
+                break;
+            }
+            case 300: {
+                while (tokenizer.hasMoreTokens()) {
+                    this.chatPanel.addFriend(tokenizer.nextToken());
+                }
+                this.userListReceived = true;
+                break;
+            }
+            case 310: {
+                String friend = tokenizer.nextToken();
+                this.chatPanel.addFriend(friend);
+                break;
+            }
+            case 320: {
+                String friend = tokenizer.nextToken();
+                this.chatPanel.removeFriend(friend);
+                break;
+            }
+            case 340: {
+                this.channel = tokenizer.nextToken();
+                if (this.showMessages) {
+                    this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(11)).append(" ").append(this.channel).toString());
+                }
+                this.chatPanel.resetUsers(this.channel);
+                this.sendMessage(200, this.channel);
+                break;
+            }
+            case 350: {
+                this.plainMode = false;
+                this.useEncoding = false;
+                break;
+            }
+            case 360: {
+                this.plainMode = true;
+                this.useEncoding = true;
+                break;
+            }
+            case 200: {
+                while (tokenizer.hasMoreTokens()) {
+                    this.chatPanel.addUser(tokenizer.nextToken(), false);
+                }
+                this.channelListReceived = true;
+                break;
+            }
+            case 166: {
+                this.sendMessage(166, "");
+                break;
+            }
+            case 420: {
+                this.handleNumericCode(tokenizer);
+                break;
+            }
+            case 900: {
+                this.chatPanel.postMessage(body);
+                break;
+            }
+            case 450: {
+                boolean found = false;
+                int separatorIndex = body.indexOf(':');
+                if (separatorIndex > 0) {
+                    String sender = body.substring(0, separatorIndex - 1);
+                    for (int i = 0; i < this.chatPanel.users.size(); ++i) {
+                        if (!this.chatPanel.users.elementAt(i).equals(sender)) continue;
+                        found = true;
+                    }
+                    if (!found) {
+                        this.chatPanel.postMessage(body);
+                    }
+                } else {
+                    this.chatPanel.postMessage(body);
+                }
+                break;
+            }
+            case 999: {
+                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(body).append(Client.decodeString("")).append(this.serverHost).append(Client.decodeString("")).toString());
+                break;
+            }
+            case 380: {
+                if (body.length() == 0) {
+                    this.chatPanel.postMessage("\n");
+                } else {
+                    this.chatPanel.postMessage(tokenizer.nextToken());
+                }
+                this.motdReceived = true;
+                break;
+            }
+            case 610: {
+                new NoticeFrame(body);
+                break;
+            }
+            case 1000: {
+                this.chatPanel.windowTitle = tokenizer.nextToken();
+                this.chatPanel.fontName = tokenizer.nextToken();
+                this.customized = true;
+                break;
+            }
+            case 150: {
+                if (!this.showMessages) break;
+                this.openLink(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(14)).append("").append(body).toString());
+                break;
+            }
+            default: {
+                int arrowIndex = line.indexOf('>');
+                if (arrowIndex != -1) {
+                    String sender = line.substring(0, arrowIndex);
+                    for (int i = 0; i < this.blockedList.size(); ++i) {
+                        if (!this.blockedList.elementAt(i).equals(sender)) continue;
+                        return;
+                    }
+                }
+                this.chatPanel.postMessage(line);
+            }
+        }
+    }
+
+    public void handleNumericCode(StringTokenizer tokenizer) {
+        int code = 0;
+        try {
+            code = Integer.parseInt(tokenizer.nextToken());
+        }
+        catch (NumberFormatException numberFormatException) {
+            code = 0;
+        }
+        switch (code) {
+            case 17: 
+            case 18: 
+            case 19: 
+            case 24: 
+            case 26: 
+            case 33: 
+            case 34: {
+                String user = tokenizer.nextToken();
+                if (user.indexOf("") > 0) {
+                    this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(user.substring(0, user.length() - 2)).append(" ").append(this.messages.elementAt(code)).toString());
+                } else {
+                    this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(user).append(" ").append(this.messages.elementAt(code)).toString());
+                }
+                return;
+            }
+            case 20: 
+            case 21: {
+                String user = tokenizer.nextToken();
+                String target = tokenizer.nextToken();
+                if (user != null && target != null) {
+                    for (int i = 0; i < this.chatPanel.ignored.size(); ++i) {
+                        if (!this.chatPanel.ignored.elementAt(i).equals(user)) continue;
+                        return;
+                    }
+                    int status = this.parseIntSafe(target.substring(target.length() - 1));
+                    for (int i = 0; i < this.chatPanel.queue.size(); ++i) {
+                        String entry = (String)this.chatPanel.queue.elementAt(i);
+                        if (!entry.substring(0, entry.length() - 2).equals(target)) continue;
+                        if (this.parseIntSafe(entry.substring(entry.length() - 1)) == status) continue;
+                        this.chatPanel.queue.removeElementAt(i);
+                        this.chatPanel.queue.insertElementAt(new StringBuffer().append(target).append("").append(status).toString(), i);
+                        if (this.chatPanel.listMode != 1) continue;
+                        this.chatPanel.refreshLists();
+                    }
+                    String text = new StringBuffer().append("").append(this.messages.elementAt(code)).append(" ").append(user).append(Client.decodeString("")).append(target).append("\n").toString();
+                    this.chatPanel.appendMessage(user, false, text);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (this.showMessages) {
+            this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(this.messages.elementAt(code)).toString());
+        }
+    }
+
+    public static Color parseColor(String value) {
+        if (value == null) {
+            return Color.black;
+        }
+        if (value.startsWith("")) {
+            value = value.substring(1);
+        }
+        try {
+            return new Color(Integer.parseInt(value, 16));
+        }
+        catch (NumberFormatException numberFormatException) {
+            return Color.black;
+        }
+    }
+
+    public boolean keyDown(Event event, int key) {
+        if (event.target == this.nameField) {
+            if (key == 9) {
+                this.passwordField.requestFocus();
+                this.passwordField.selectAll();
+                return true;
+            }
+        } else if (event.target == this.passwordField && key == 10) {
+            this.connectToServer();
+            return true;
+        }
+        return super.keyDown(event, key);
+    }
+
+    public boolean action(Event event, Object object) {
+        if (event.target == this.loginButton) {
+            if (this.loginButton.getLabel().equals(Client.decodeString(""))) {
+                this.connectToServer();
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private void applyPreferences(FontChooserDialog fontChooserDialog) {
+        if (fontChooserDialog.checked) {
+            this.showMessages = true;
+        } else {
+            this.showMessages = false;
+        }
+    }
+
+    public boolean isNotBlank(String text) {
+        int spaces = 0;
+        int length = text.length();
+        for (int i = 0; i < length; ++i) {
+            switch (text.charAt(i)) {
+                case ' ': {
+                    ++spaces;
+                    break;
+                }
+            }
+        }
+        if (spaces == length) {
+            return false;
+        }
+        return true;
+    }
+
+    void printLine(String text) {
+        System.out.println(text);
+    }
+
+    private int parseIntSafe(String text) {
+        int value = 0;
+        try {
+            value = Integer.parseInt(text);
+        }
+        catch (Exception exception) {
+            value = 0;
+        }
+        return value;
+    }
+
+    private static String decodeString(String encodedString) {
+        char[] chars = encodedString.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < length; i++) {
+            int index = i;
+            int keyByte;
+            switch (i % 5) {
+                case 0:
+                    keyByte = 38;
+                    break;
+                case 1:
+                    keyByte = 98;
+                    break;
+                case 2:
+                    keyByte = 124;
+                    break;
+                case 3:
+                    keyByte = 110;
+                    break;
+                default:
+                    keyByte = 64;
+            }
+            chars[index] = (char) (chars[index] ^ keyByte);
+        }
+        return new String(chars);
+    }
+}
