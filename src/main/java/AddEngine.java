@@ -187,7 +187,7 @@ public class AddEngine extends Applet
             statusLabel.setText(decode("") + e.toString());
             System.out.println(decode("") + e.toString());
         }
-        if (ImageBar.enabled) {
+        if (AboutFrame.toggled) {
             initCount=init+1;
         }
     }
@@ -343,7 +343,7 @@ public class AddEngine extends Applet
         else if (evt.target == lastButton) navigate(3);
         else if (evt.target == infoButton)  
         {
-            new ImageBar(decode(""));
+            new AboutFrame(decode(""));
         }
 
         return true;

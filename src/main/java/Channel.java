@@ -41,6 +41,9 @@ class Channel {
          return decodeText("");
       }
    }
+   public boolean isFull() {
+      return false;
+   }
    public boolean isLocked() {
       return locked;
    }
@@ -61,9 +64,9 @@ class Channel {
          }
          first = members.elementAt(0);
       }
-      String all = ((ClientHandler)first).getUserName() + "" + ((ClientHandler)members.elementAt(0)).getRoomId();
+      String all = ((ClientHandler)first).getUserName() + ">" + ((ClientHandler)members.elementAt(0)).getRoomId();
       for (int i = 1; i < members.size(); i++) {
-         String next = all + "" + ((ClientHandler)members.elementAt(i)).getUserName() + "" + ((ClientHandler)members.elementAt(i)).getRoomId();
+         String next = all + "|" + ((ClientHandler)members.elementAt(i)).getUserName() + ">" + ((ClientHandler)members.elementAt(i)).getRoomId();
          if(mode!=0) return next;
          all = next;
       }
@@ -74,13 +77,13 @@ class Channel {
       if (members.size() > 0) {
          text = ((ClientHandler)members.elementAt(0)).getUserName();
          for (int i = 1; i < members.size(); i++) {
-            text = text + decodeText("") + ((ClientHandler)members.elementAt(i)).getUserName();
+            text = text + decodeText("\005p") + ((ClientHandler)members.elementAt(i)).getUserName();
          }
       }
       return text;
    }
    void addMember(ClientHandler user) {
-      if(user.ready) members.addElement(user);
+      if(user.verified) members.addElement(user);
    }
    boolean removeMember(ClientHandler user) {
       int i = members.indexOf(user);
@@ -147,7 +150,7 @@ class Channel {
                }
             }
             // members with an empty address are terminated after two idle minutes
-            expired = member.address.equals("") && ((now - member.getLastActivity()) > 1000L*60L*2L);
+            expired = member.getAddress().equals("") && ((now - member.getLastActivity()) > 1000L*60L*2L);
          }
          if(expired) {
             try {

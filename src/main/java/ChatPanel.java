@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
@@ -33,7 +34,7 @@ class ChatPanel extends Panel {
    public Vector recent;
    public Vector users;
    public Vector removed;
-   ServerAcceptThread memberList;
+   LocalizedCanvas memberList;
    FontMetrics metrics;
    URL baseUrl;
    Image icon;
@@ -205,7 +206,7 @@ class ChatPanel extends Panel {
 
       int scrollWidth = hasMoreTokens;
       this.primaryScroll = new TextScroller(this.primaryView, true, true, scrollWidth, 100, 14);
-      this.primaryView.scroller = this.primaryScroll;
+      this.primaryView.scrollBar = this.primaryScroll;
       this.channelChoice = new Choice();
       this.channelChoice.addItem(this.messages.getString(decodeString("")));
       int channelIndex = 1;
@@ -312,7 +313,7 @@ class ChatPanel extends Panel {
       this.inputField = new TextField("", 30);
       this.secondaryView = new ChatView(this.client, this.chatType, client.fontName, client.fontSize);
       this.secondaryScroll = new TextScroller(this.secondaryView, false, true, 10, 20, 10);
-      this.secondaryView.scroller = this.secondaryScroll;
+      this.secondaryView.scrollBar = this.secondaryScroll;
       Container inputArea = new Panel();
       inputArea.setLayout(new BorderLayout(0, 0));
       this.inputField.setBackground(Color.white);
@@ -327,7 +328,7 @@ class ChatPanel extends Panel {
       this.mainPanel.setLayout(new BorderLayout(0, 0));
       this.mainPanel.setBackground(this.client.primaryColor);
       SplitPane toolBar = new SplitPane(true, 250, 25);
-      this.memberList = new ServerAcceptThread(this.client, this.client.nickname, this.chatType);
+      this.memberList = new LocalizedCanvas(this.client, this.client.nickname, this.chatType);
       Container memberHolder = new Panel();
       memberHolder.setLayout(new FlowLayout(0, 0, 0));
       memberHolder.add(this.memberList);
@@ -425,8 +426,8 @@ class ChatPanel extends Panel {
       banner.reshape(0, 0, bannerWidth, bannerHeight);
       banner.setBarColor(this.client.primaryColor);
       banner.setApplet(client);
-      bannerPanel.add(banner, new GridSpec(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
-      bannerPanel.add(this.statusPanel, new GridSpec(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(banner, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(this.statusPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
       Container header = new TipPanel();
       header.setLayout(new BorderLayout(0, 0));
       header.add(decodeString(""), bannerPanel);
@@ -543,7 +544,7 @@ class ChatPanel extends Panel {
 
       if(event.target == this.fontButton) {
          Frame frame = new Frame();
-         FontChooserDialog dialog = new FontChooserDialog(frame, true, this.client, this.client.showMessages, this.primaryView.fontName, this.primaryView.fontSize, this.chatType);
+         FontChooserDialog dialog = new FontChooserDialog(frame, true, this.client, this.client.showMessages, this.primaryView.fontSize, this.primaryView.fontName, this.chatType);
          dialog.checked = this.client.showMessages;
          dialog.show();
          this.client.showMessages = dialog.checked;
@@ -997,7 +998,7 @@ class ChatPanel extends Panel {
    }
 
    public void onOpenLink(Object source) {
-      String selected = this.secondaryView.getSelectedLine();
+      String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(selected.lastIndexOf("") + 1);
          this.client.sendMessage(260, name);
@@ -1031,7 +1032,7 @@ class ChatPanel extends Panel {
 
    public void openProfile(Object source) {
       boolean online = false;
-      String selected = this.secondaryView.getSelectedLine();
+      String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(9);
 
@@ -1057,7 +1058,7 @@ class ChatPanel extends Panel {
    }
 
    public void openPrivateChat(Object source, boolean activate) {
-      String selected = this.secondaryView.getSelectedLine();
+      String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(selected.lastIndexOf("") + 1);
          if(name.equals(this.client.nickname)) {
@@ -1080,7 +1081,7 @@ class ChatPanel extends Panel {
       }
    }
 
-   public void removeWindow(WhisperDialog dialog) {
+   public void removeWindow(Frame dialog) {
       for(int index = 0; index < this.client.windows.size(); ++index) {
          if(this.client.windows.elementAt(index) == dialog) {
             this.client.windows.removeElementAt(index);
@@ -1113,7 +1114,7 @@ class ChatPanel extends Panel {
    }
 
    public void onIgnoreClick(Object source) {
-      String selected = this.secondaryView.getSelectedLine();
+      String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(9);
          this.client.sendMessage(330, name);
@@ -1399,7 +1400,7 @@ class ChatPanel extends Panel {
       }
 
       this.queue.removeAllElements();
-      this.memberList.decodeMessage(text);
+      this.memberList.setFirstValue(text);
       this.memberList.setThirdValue("");
    }
 

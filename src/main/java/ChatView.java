@@ -93,7 +93,7 @@ class ChatView extends Canvas {
         resize(fixedSize);
     }
 
-    public Font getTextFont() {
+    public Font getCurrentFont() {
         return textFont;
     }
 
@@ -183,7 +183,7 @@ class ChatView extends Canvas {
         g.dispose();
     }
 
-    public void addEntry(String s, int i, int j) {
+    public void addLine(String s, int i, int j) {
         if(s == null || s.length() < 4)
             return;
         contentWidth = size().width;
@@ -306,7 +306,7 @@ class ChatView extends Canvas {
             } while(true);
     }
 
-    public void removeEntry(int i) {
+    public void removeLine(int i) {
         if(i < 0 || i >= entries.size())
             return;
         ChatLine chatline = (ChatLine)entries.elementAt(i);
@@ -647,7 +647,7 @@ class ChatView extends Canvas {
         selectedIndex = -1;
     }
 
-    public void clearEntries() {
+    public void clear() {
         entries.removeAllElements();
         totalHeight = 0;
         maxWidth = 0;
@@ -764,7 +764,7 @@ class ChatView extends Canvas {
             if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 0) {
                 String selected = getSelectedText();
                 selected.substring(selected.lastIndexOf("") + 1);
-                client.chatPanel.onMenuSelect(event);
+                client.chatPanel.openProfile(event);
                 return true;
             } else
             {

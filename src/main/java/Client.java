@@ -96,8 +96,8 @@ public class Client extends Applet implements Runnable {
     public Color accentTextColor;
     public Color hoverColor;
     public Color hoverTextColor;
-    public Color pressedColor;
-    public Color pressedTextColor;
+    public Color mainPanel;
+    public Color helperPanel;
     public boolean customized = false;
     public String frameTitle = Client.decodeString("");
     private String serverName = null;
@@ -495,8 +495,8 @@ public class Client extends Applet implements Runnable {
                     this.hoverTextColor = Client.parseColor(colorTokens.nextToken());
                 }
             }
-            this.pressedColor = new Color(66, 80, 155);
-            this.pressedTextColor = Color.yellow;
+            this.mainPanel = new Color(66, 80, 155);
+            this.helperPanel = Color.yellow;
             hoverValue = this.getParameter(Client.decodeString(""));
         }
         String pressedParam = hoverValue;
@@ -507,12 +507,12 @@ public class Client extends Applet implements Runnable {
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
-                        this.pressedColor = Client.parseColor(colorTokens.nextToken());
+                        this.mainPanel = Client.parseColor(colorTokens.nextToken());
                     }
                     hasMore = colorTokens.hasMoreTokens();
                 }
                 if (hasMore) {
-                    this.pressedTextColor = Client.parseColor(colorTokens.nextToken());
+                    this.helperPanel = Client.parseColor(colorTokens.nextToken());
                 }
             }
             pressedValue = this.getParameter(Client.decodeString(""));
@@ -1207,7 +1207,7 @@ public class Client extends Applet implements Runnable {
     protected void finalize() {
         try {
             if (this.worker != null) {
-                this.worker.destroy();
+                this.worker.stop();
             }
             if (this != null) {
                 this.destroy();
@@ -1424,7 +1424,7 @@ public class Client extends Applet implements Runnable {
         }
     }
 
-    void handleServerLine(String line) {
+    void handleMessage(String line) {
         int code = 0;
         String body = "";
         line = line.trim();

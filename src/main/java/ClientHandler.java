@@ -68,13 +68,13 @@ class ClientHandler extends Thread {
       while ((line = input.readUTF()) != null) {
         try {
           if (line != null && line.length() != 0) {
-            if (line.startsWith(decode(""))) {
-              loginLine = reader.readLine();
+            if (line.startsWith(decode("djn\032"))) {
+              loginLine = input.readLine();
             }
             if (!handleLine(line)) {
               server.removeClient(this);
             }
-            if (server.loggingEnabled && !line.startsWith(decode(""))) {
+            if (server.loggingEnabled && !line.startsWith(decode("dln\032"))) {
               server.log(userName + "" + roomName + "" + socket + decode("") + line);
             }
             if (line.length() > 12 && line.startsWith(decode(""))) {
@@ -148,7 +148,7 @@ class ClientHandler extends Thread {
   private void handleCommand(int responseCode, String data) {
     switch (responseCode) {
       case 170:
-        sendCoded(1000, "" + server.infoTitle + "" + server.infoText);
+        sendCoded(1000, "" + server.infoTitle + "|" + server.infoText);
       case 177:
         try {
           socket.close();
@@ -168,11 +168,11 @@ class ClientHandler extends Thread {
       default:
         return;
     } 
-    StringTokenizer st = new StringTokenizer(data, "");
+    StringTokenizer st = new StringTokenizer(data, "|");
     if (st.countTokens() != 7) {
-      sendCoded(900, decode(""));
-      server.removeClient(this);
+      sendCoded(900, decode("\027;:\000O:=7N\0031;*A"));
       sendCoded(150, decode(""));
+      server.removeClient(this);
       return;
     } 
     String username = st.nextToken();
@@ -184,30 +184,30 @@ class ClientHandler extends Thread {
     String clientid = st.nextToken();
     roomId = parseNumber(clientid);
     String session = st.nextToken();
-    if (!session.equals(decode(""))) {
-      sendCoded(900, decode(""));
+    if (!session.equals(decode("62?T\022"))) {
+      sendCoded(900, decode("\002(1NDu92IF;.~VF')7OM"));
       sendCoded(150, decode(""));
       server.removeClient(this);
       return;
     } 
-    if (pendingName.indexOf("") > 0 || pendingName.indexOf("") > 0
-        || username.indexOf("") > 0 || username.indexOf("") > 0 || username.indexOf("") > 0) {
+    if (pendingName.indexOf("|") > 0 || pendingName.indexOf(">") > 0
+        || username.indexOf(":") > 0 || username.indexOf(",") > 0 || username.indexOf("~") > 0) {
       sendCoded(150, decode(""));
       server.removeClient(this);
       pendingName = null;
       return;
     } 
     verified = true;
-    if (server.authMode.equals(decode(""))) {
+    if (server.authMode.equals(decode("18"))) {
       // Checks the login against the database.
       loginLine = loginLine.substring(4, loginLine.length());
-      StringTokenizer sTok = new StringTokenizer(loginLine, "");
+      StringTokenizer sTok = new StringTokenizer(loginLine, "|");
       String userid = sTok.nextToken();
       sTok.nextToken();
       sTok.nextToken();
       sTok.nextToken();
       String password = sTok.nextToken();
-      String sqlStatement = decode("") + userid.replace("'", "''") + "";
+      String sqlStatement = decode("\006\037\022e`\001z.AP&-1RGyz0I@>4?MFyz2EU06~fq\032\027~CK4.\001UP0(-\000t\035\037\014e\003 );RM47;\000\036u}") + userid.replace("'", "''") + "'";
       try {
         Class.forName(server.dbDriver);
       } catch (ClassNotFoundException classNotFoundException) {
@@ -221,10 +221,10 @@ class ClientHandler extends Thread {
         ResultSet resultSet = stmtOpen.executeQuery(sqlStatement);
         verify: {
           if (resultSet.next()) {
-            String storedValue = resultSet.getString(decode(""));
+            String storedValue = resultSet.getString(decode("%;-ST:(:"));
             if (storedValue.equals(password)) {
-              resultSet.getString(decode(""));
-              resultSet.getString(decode(""));
+              resultSet.getString(decode(";3=KM47;"));
+              resultSet.getString(decode("9?(EO"));
               pendingName = null;
               stmtOpen.close();
               connection.close();
@@ -258,7 +258,7 @@ class ClientHandler extends Thread {
     
     // A name already present in a room drops either the older client or this one.
     for (int ref = 0; ref < server.rooms.size(); ref++) {
-      if (((ImageBar)server.rooms.elementAt(ref)).containsUser(username)) {
+      if (((Channel)server.rooms.elementAt(ref)).hasMember(username)) {
         if (server.replaceDuplicates) {
           ClientHandler old = server.findClient(username);
           old.sendCoded(150, decode(""));
@@ -267,6 +267,7 @@ class ClientHandler extends Thread {
         } else {
           sendCoded(150, decode(""));
           server.removeClient(this);
+          return;
         } 
         break;
       } 
@@ -276,58 +277,58 @@ class ClientHandler extends Thread {
       if (channel == null || server.findRoom(channel) == null) {
         if (requestedRoomId == 0) {
           channel = server.defaultRoom;
-          ImageBar room = server.findRoom(channel);
-          room.addClient(this);
+          Channel room = server.findRoom(channel);
+          room.addMember(this);
           setInfo(username, name, room.getName(), parseNumber(clientid));
           break join;
         } 
       } 
-      ImageBar defaultRoom = server.findRoom(server.defaultRoom);
-      ImageBar requestedRoom = server.findRoom(channel);
+      Channel defaultRoom = server.findRoom(server.defaultRoom);
+      Channel requestedRoom = server.findRoom(channel);
       if (defaultRoom != null && requestedRoom != null && !requestedRoom.isLocked() && !requestedRoom.isFull()) {
-        defaultRoom.removeClient(this);
-        requestedRoom.addClient(this);
+        defaultRoom.removeMemberSilently(this);
+        requestedRoom.addMember(this);
         setInfo(username, name, requestedRoom.getName(), parseNumber(clientid));
         break join;
       } 
       if (defaultRoom != null && requestedRoom != null && requestedRoom.isLocked() && requestedRoom.isFull()) {
-        requestedRoom.removeClient(this);
-        defaultRoom.addClient(this);
+        requestedRoom.removeMemberSilently(this);
+        defaultRoom.addMember(this);
         channel = server.defaultRoom;
         setInfo(username, name, defaultRoom.getName(), parseNumber(clientid));
         break join;
       } 
       if (requestedRoomId != 0 && server.findRoomById(requestedRoomId) != null) {
-        defaultRoom.removeClient(this);
-        ImageBar numberedRoom = server.findRoomById(requestedRoomId);
-        numberedRoom.addClient(this);
+        defaultRoom.removeMemberSilently(this);
+        Channel numberedRoom = server.findRoomById(requestedRoomId);
+        numberedRoom.addMember(this);
         setRoomId(parseNumber(clientid));
-        sendCoded(100, username + "" + numberedRoom.getName());
+        sendCoded(100, username + "|" + numberedRoom.getName());
         sendCoded(999, "" + server.getStatus());
         setInfo(username, name, numberedRoom.getName(), parseNumber(clientid));
-        sendCoded(1000, "" + server.infoTitle + "" + server.infoText);
+        sendCoded(1000, "" + server.infoTitle + "|" + server.infoText);
         for (int ref = 0; ref < server.rooms.size(); ref++) {
-          ImageBar room = (ImageBar)server.rooms.elementAt(ref);
-          if (room.getId() == requestedRoomId) {
-            room.send(220, getUserName() + "" + getRoomId());
+          Channel room = (Channel)server.rooms.elementAt(ref);
+          if (room.getLevel() == requestedRoomId) {
+            room.broadcastCoded(220, getUserName() + ">" + getRoomId());
             break;
           } 
         } 
         server.log(decode("") + getUserName() + decode("") + channel);
         return;
       } 
-      defaultRoom.addClient(this);
+      defaultRoom.addMember(this);
       channel = server.defaultRoom;
     } 
     setRoomId(parseNumber(clientid));
-    sendCoded(100, username + "" + channel);
+    sendCoded(100, username + "|" + channel);
     sendCoded(999, "" + server.getStatus());
     setInfo(username, name, channel, parseNumber(clientid));
-    sendCoded(1000, "" + server.infoTitle + "" + server.infoText);
+    sendCoded(1000, "" + server.infoTitle + "|" + server.infoText);
     for (int ref = 0; ref < server.rooms.size(); ref++) {
-      String room = ((ImageBar)server.rooms.elementAt(ref)).getName();
+      String room = ((Channel)server.rooms.elementAt(ref)).getName();
       if (room.equals(channel)) {
-        ((ImageBar)server.rooms.elementAt(ref)).send(220, getUserName() + "" + getRoomId());
+        ((Channel)server.rooms.elementAt(ref)).broadcastCoded(220, getUserName() + ">" + getRoomId());
         break;
       } 
     } 
@@ -339,7 +340,7 @@ class ClientHandler extends Thread {
     if (data == null)
       return; 
     try {
-      output.writeUTF("" + responseCode + "" + data);
+      output.writeUTF("" + responseCode + ":" + data);
       output.flush();
     } catch (IOException iOException) {
     } catch (NullPointerException nullPointerException) {

@@ -12,7 +12,7 @@ class ClientHeartbeat extends Thread {
         }
 
         public synchronized void run() {
-            int instanceCount = Globals.instanceCount;
+            int instanceCount = ChatPanel.instanceCount;
     
             while(true)
             {

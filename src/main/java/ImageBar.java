@@ -16,7 +16,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
 
-  public void startRotation() {
+  public void start() {
     delay = ((Integer)(durations.elementAt(index))).intValue() * 1000;
     nextIndex = index + 1;
     if (nextIndex >= count) nextIndex = 0;
@@ -53,7 +53,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
 
-  public void addImage(URL img, URL link, int duration,
+  public void addLink(URL img, URL link, int duration,
 		       String type, int speed) {
     // Assign duration
     if (duration == -1)
@@ -248,7 +248,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
 
-  public void setFillColor(Color color) {
+  public void setBarColor(Color color) {
     background = color;
   }
 

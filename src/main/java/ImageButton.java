@@ -109,7 +109,7 @@ public class ImageButton extends Canvas {
         }
 
         public void paintLabel(Graphics g, int top, int left, int bottom, int right) {
-                int state1 = Globals.instanceCount;
+                int state1 = ChatPanel.instanceCount;
                 new Font(decodeText(""), 0, 12);
                 if (state1 == 0) {
                         if (pressed) {

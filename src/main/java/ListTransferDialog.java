@@ -37,7 +37,7 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
   {
     super(decodeString(""));
 
-    int branchFlag = ChatPanel.branchFlag;
+    int branchFlag = ChatPanel.instanceCount;
 
     int screenWidth  = getToolkit().getScreenSize().width;
     int screenHeight = getToolkit().getScreenSize().height;

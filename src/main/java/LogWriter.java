@@ -54,7 +54,7 @@ public class LogWriter extends Thread {
         
         public synchronized void run()
         {
-        	boolean flag = ImageBar.instanceCount != 0;
+        	boolean flag = Channel.mode != 0;
             rotationIndex = 0;
             ticks = 0;
             while (true) {

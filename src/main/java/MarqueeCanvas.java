@@ -37,7 +37,7 @@ class MarqueeCanvas extends Canvas implements Runnable
     int gap;
     int textIndex;
 
-    public void stopThread()
+    public void close()
     {
         if(scrollThread != null)
             scrollThread.stop();

@@ -28,7 +28,7 @@ class ServerAcceptThread extends Thread
 
 	public void run()
 	{
-        int attempts = ImageBar.restartCount;
+        int attempts = Channel.mode;
 		while(true)
 		{
 		    try
@@ -58,10 +58,10 @@ class ServerAcceptThread extends Thread
 		    {
 		        System.out.println( decodeMessage("") + ex );
 		        
-				if( ClientHandler.shuttingDown )
+				if( ClientHandler.sharedFlag )
 				{
 					attempts++;
-					ImageBar.restartCount = attempts;
+					Channel.mode = attempts;
 				}
 				
                 return;

@@ -6,14 +6,14 @@ import java.awt.Panel;
 
 public class TipPanel extends Panel
 {
-  protected ClientHandler tip;
+  protected TipCanvas tip;
   Font tipFont = new Font(decodeKey(""), Font.PLAIN, 12);
 
    Component tipOwner;
 
   public TipPanel()
   {
-    tip = new ClientHandler();
+    tip = new TipCanvas();
     tip.setFont(tipFont);
     tip.hide();
     add(tip);
