@@ -8,7 +8,6 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
@@ -45,7 +44,7 @@ class ChatPanel extends Panel {
    private Color textColor;
    private Color inputColor;
    private Color inputTextColor;
-   public String prefix = decodeString("");
+   public String prefix = decodeString("(\177Sd+d");
    public TextField hiddenInput;
    public int level = 0;
    private ImageButton scrollUpButton;
@@ -143,7 +142,7 @@ class ChatPanel extends Panel {
       }
 
       this.locale = new Locale(this.language, "", "");
-      this.messages = ResourceBundle.getBundle(decodeString(""), this.locale);
+      this.messages = ResourceBundle.getBundle(decodeString("[k\002lI}p\014mi{f\020"), this.locale);
       this.level = this.client.serverFlags;
       this.showLogButton = this.client.keepAlive;
       this.listMode = 1;
@@ -162,7 +161,7 @@ class ChatPanel extends Panel {
       this.codeBase = client.baseUrl;
       client.getParameter(decodeString(""));
       int linkDelay = 10;
-      String delayParam = client.getParameter(decodeString(""));
+      String delayParam = client.getParameter(decodeString("zb\015v~jg\006tza"));
       String delayText = delayParam;
       if(guard == 0) {
          if(delayText != null) {
@@ -175,12 +174,12 @@ class ChatPanel extends Panel {
 
       int bannerWidth = 468;
       int bannerHeight = 60;
-      String sizeParam = client.getParameter(decodeString(""));
+      String sizeParam = client.getParameter(decodeString("zb\015v~jp\012b~"));
       int hasMoreTokens;
       readBannerSize: {
          if(guard == 0) {
             if(sizeParam != null) {
-               StringTokenizer tokenizer = new StringTokenizer(sizeParam, "");
+               StringTokenizer tokenizer = new StringTokenizer(sizeParam, ",");
                hasMoreTokens = tokenizer.hasMoreTokens() ? 1 : 0;
                if(guard == 0) {
                   if(hasMoreTokens != 0) {
@@ -208,26 +207,26 @@ class ChatPanel extends Panel {
       this.primaryScroll = new TextScroller(this.primaryView, true, true, scrollWidth, 100, 14);
       this.primaryView.scrollBar = this.primaryScroll;
       this.channelChoice = new Choice();
-      this.channelChoice.addItem(this.messages.getString(decodeString("")));
+      this.channelChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
       int channelIndex = 1;
       do {
-         if(channelIndex > Integer.parseInt(this.messages.getString(decodeString("")))) {
+         if(channelIndex > Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jB\000lrwm\020")))) {
             this.channelChoice.setBackground(this.client.primaryColor);
             this.channelChoice.setForeground(this.client.primaryTextColor);
             this.channelChoice.setFont(new Font(client.fontName, 0, 12));
             this.sizeChoice = new Choice();
-            this.sizeChoice.addItem(this.messages.getString(decodeString("")));
+            this.sizeChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~]n\014lrwm\020")));
             break;
          }
 
-         this.channelChoice.addItem(this.messages.getString(decodeString("") + channelIndex));
+         this.channelChoice.addItem(this.messages.getString(decodeString("Y`\027qtv") + channelIndex));
          ++channelIndex;
       } while(guard == 0);
 
       int sizeIndex = 1;
       while(true) {
-         if(sizeIndex <= Integer.parseInt(this.messages.getString(decodeString("")))) {
-            this.sizeChoice.addItem(this.messages.getString(decodeString("") + sizeIndex));
+         if(sizeIndex <= Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jF\016woql\015k")))) {
+            this.sizeChoice.addItem(this.messages.getString(decodeString("]n\014lrwm") + sizeIndex));
             ++sizeIndex;
             if(guard != 0) {
                break;
@@ -320,10 +319,10 @@ class ChatPanel extends Panel {
       this.inputField.setFont(new Font(client.fontName, 0, client.fontSize));
       Container inputLine = new Panel();
       inputLine.setLayout(new BorderLayout(0, 0));
-      inputLine.add(decodeString(""), this.inputField);
-      inputLine.add(decodeString(""), this.sizeChoice);
-      inputArea.add(decodeString(""), inputLine);
-      inputArea.add(decodeString(""), optionsPanel);
+      inputLine.add(decodeString("[f\015l~j"), this.inputField);
+      inputLine.add(decodeString("]b\020l"), this.sizeChoice);
+      inputArea.add(decodeString("[f\015l~j"), inputLine);
+      inputArea.add(decodeString("Kl\026ls"), optionsPanel);
       this.mainPanel = new LayoutPanel(this.client);
       this.mainPanel.setLayout(new BorderLayout(0, 0));
       this.mainPanel.setBackground(this.client.primaryColor);
@@ -334,22 +333,22 @@ class ChatPanel extends Panel {
       memberHolder.add(this.memberList);
 
       try {
-         this.closeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.refreshButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.helpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.settingsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.fontButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.inviteButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.friendsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 22, 22);
-         this.scrollUpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 45, 25);
-         this.scrollDownButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 45, 25);
-         this.sendButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 40, 28);
-         this.removeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 40, 28);
-         this.sendAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 40, 28);
-         this.removeAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), false, 40, 28);
-         this.topicButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString(""))), null, this.messages.getString(decodeString("")), true, 22, 22);
+         this.closeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("{o\014k~6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zw]{\012l")), false, 22, 22);
+         this.refreshButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("ok\0146|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwOk\014Os}q\006")), false, 22, 22);
+         this.helpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("pf\017h5\177j\005"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwPf\017h")), false, 22, 22);
+         this.settingsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("{o\006yi6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zw[o\006yi")), false, 22, 22);
+         this.fontButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("ws\027qtvpM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwWs\027qtvp")), false, 22, 22);
+         this.inviteButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("hn\012\177uwq\0066|qe"))), null, this.messages.getString(decodeString("Ub\012vYmw\027wuHN*\177uwq\006")), false, 22, 22);
+         this.friendsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("kj\017}u{fM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwKj\017}u{f")), false, 22, 22);
+         this.scrollUpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("mp\006jh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwMP&JH")), false, 45, 25);
+         this.scrollDownButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("jl\014uh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwJL,UH")), false, 45, 25);
+         this.sendButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wnkf\0216|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wN")), false, 40, 28);
+         this.removeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("rl\012viwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwRl\012vI")), false, 40, 28);
+         this.sendAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("hq\012nzlfM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwHq\012n")), false, 40, 28);
+         this.removeAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wiwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wI")), false, 40, 28);
+         this.topicButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("yv\027wh{q\014tw6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwYv\027wH{q\014tw")), true, 22, 22);
          if(guard != 0 || this.showLogButton) {
-            this.logButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), "")), this.messages.getString(decodeString("")), this.messages.getString(decodeString("")), false, 67, 22);
+            this.logButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), "newroom.gif")), this.messages.getString(decodeString("Ub\012vYlm-}lJl\014u")), this.messages.getString(decodeString("Ub\012vWzo-}lJl\014u")), false, 67, 22);
          }
       } catch (MalformedURLException urlError) {
          urlError.printStackTrace();
@@ -358,7 +357,7 @@ class ChatPanel extends Panel {
       createToggle: {
          if(guard == 0) {
             if(this.client.standalone) {
-               this.toggleButton = new Button(" " + this.messages.getString(decodeString("")) + " ");
+               this.toggleButton = new Button(" " + this.messages.getString(decodeString("Ub\012vYlm/zw^o\014yo")) + " ");
                this.toggleButton.setFont(new Font(this.client.fontName, 0, 12));
                this.toggleButton.setForeground(Color.black);
                if(guard == 0) {
@@ -366,7 +365,7 @@ class ChatPanel extends Panel {
                }
             }
 
-            this.toggleButton = new Button(" " + this.messages.getString(decodeString("")) + " ");
+            this.toggleButton = new Button(" " + this.messages.getString(decodeString("Ub\012vYlm/zw]n\001}\177")) + " ");
             this.toggleButton.setFont(new Font(this.client.fontName, 0, 12));
          }
 
@@ -426,18 +425,18 @@ class ChatPanel extends Panel {
       banner.reshape(0, 0, bannerWidth, bannerHeight);
       banner.setBarColor(this.client.primaryColor);
       banner.setApplet(client);
-      bannerPanel.add(banner, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
-      bannerPanel.add(this.statusPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(banner, new java.awt.GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(this.statusPanel, new java.awt.GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
       Container header = new TipPanel();
       header.setLayout(new BorderLayout(0, 0));
-      header.add(decodeString(""), bannerPanel);
-      header.add(decodeString(""), toolBar);
+      header.add(decodeString("[f\015l~j"), bannerPanel);
+      header.add(decodeString("Kl\026ls"), toolBar);
       banner.show();
       this.loadLinks(banner, linkDelay);
       banner.start();
-      this.mainPanel.add(decodeString(""), header);
-      this.mainPanel.add(decodeString(""), this.primaryScroll);
-      this.mainPanel.add(decodeString(""), inputArea);
+      this.mainPanel.add(decodeString("Vl\021ls"), header);
+      this.mainPanel.add(decodeString("[f\015l~j"), this.primaryScroll);
+      this.mainPanel.add(decodeString("Kl\026ls"), inputArea);
       LayoutPanel listButtons = new LayoutPanel(this.client);
       listButtons.setBackground(this.client.primaryColor);
       listButtons.setLayout(new BorderLayout());
@@ -451,21 +450,21 @@ class ChatPanel extends Panel {
       actionButtons.add(this.removeAllButton);
       actionButtons.add(this.sendButton);
       actionButtons.add(this.sendAllButton);
-      listButtons.add(decodeString(""), this.scrollUpButton);
-      listButtons.add(decodeString(""), this.scrollDownButton);
-      listButtons.add(decodeString(""), this.memberList);
-      listArea.add(decodeString(""), this.secondaryScroll);
+      listButtons.add(decodeString("Of\020l"), this.scrollUpButton);
+      listButtons.add(decodeString("]b\020l"), this.scrollDownButton);
+      listButtons.add(decodeString("Vl\021ls"), this.memberList);
+      listArea.add(decodeString("[f\015l~j"), this.secondaryScroll);
       Container chatArea = new Panel();
       chatArea.setLayout(new BorderLayout(0, 0));
-      chatArea.add(decodeString(""), this.mainPanel);
+      chatArea.add(decodeString("[f\015l~j"), this.mainPanel);
       Container sideArea = new TipPanel();
       sideArea.setLayout(new BorderLayout(0, 1));
-      sideArea.add(decodeString(""), listButtons);
-      sideArea.add(decodeString(""), listArea);
-      sideArea.add(decodeString(""), actionButtons);
+      sideArea.add(decodeString("Vl\021ls"), listButtons);
+      sideArea.add(decodeString("[f\015l~j"), listArea);
+      sideArea.add(decodeString("Kl\026ls"), actionButtons);
       this.setLayout(new BorderLayout(1, 1));
-      this.add(decodeString(""), chatArea);
-      this.add(decodeString(""), sideArea);
+      this.add(decodeString("[f\015l~j"), chatArea);
+      this.add(decodeString("]b\020l"), sideArea);
       this.inputField.setBackground(Color.white);
       this.inputField.setForeground(Color.black);
       this.inputField.requestFocus();
@@ -481,12 +480,12 @@ class ChatPanel extends Panel {
          int index = 0;
 
          while(true) {
-            String parameter = this.client.getParameter(decodeString("") + (index + 1));
+            String parameter = this.client.getParameter(decodeString("zb\015v~j") + (index + 1));
             if(parameter == null) {
                return;
             }
 
-            StringTokenizer tokenizer = new StringTokenizer(parameter, "");
+            StringTokenizer tokenizer = new StringTokenizer(parameter, ",");
             URL imageUrl = null;
             URL linkUrl = null;
             String target = null;
@@ -787,11 +786,11 @@ class ChatPanel extends Panel {
          if(this.client.standalone) {
             this.client.standalone = false;
             this.client.showChatWindow();
-            this.toggleButton.setLabel(" " + this.messages.getString(decodeString("")) + " ");
+            this.toggleButton.setLabel(" " + this.messages.getString(decodeString("Ub\012vYlm/zw]n\001}\177")) + " ");
          } else if(!this.client.standalone) {
             this.client.standalone = true;
             this.client.showChatView();
-            this.toggleButton.setLabel(" " + this.messages.getString(decodeString("")) + " ");
+            this.toggleButton.setLabel(" " + this.messages.getString(decodeString("Ub\012vYlm/zw^o\014yo")) + " ");
          }
 
          return true;
@@ -801,7 +800,7 @@ class ChatPanel extends Panel {
          if(!this.client.standalone) {
             this.client.standalone = true;
             this.client.showChatView();
-            this.toggleButton.setLabel(decodeString(""));
+            this.toggleButton.setLabel(decodeString("8E\017wzl#"));
             return true;
          }
 
@@ -857,11 +856,11 @@ class ChatPanel extends Panel {
 
    private void onRefreshClick(Event event) {
       if(this.lastRefreshTime < System.currentTimeMillis() - 30000L) {
-         this.client.sendChat(decodeString(""));
+         this.client.sendChat(decodeString("7t\013w"));
          this.lastRefreshTime = System.currentTimeMillis();
          this.inputField.requestFocus();
       } else {
-         this.dispatchMessage(decodeString(""));
+         this.dispatchMessage(decodeString("Ho\006yh}#\024yrl#P(;kf\000wu|p"));
          this.inputField.requestFocus();
       }
    }
@@ -984,10 +983,10 @@ class ChatPanel extends Panel {
             return;
          }
 
-         if(text.startsWith("")) {
+         if(text.startsWith("/")) {
             this.client.sendChat(text);
          } else {
-            this.client.sendChat("" + this.prefix + TextCodec.convert(sizeTag, this.chatType) + "" + text + "" + this.level);
+            this.client.sendChat("" + this.prefix + TextCodec.convert(sizeTag, this.chatType) + "" + text + "~" + this.level);
             this.sizeChoice.select(0);
          }
 
@@ -1000,7 +999,7 @@ class ChatPanel extends Panel {
    public void onOpenLink(Object source) {
       String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
-         String name = selected.substring(selected.lastIndexOf("") + 1);
+         String name = selected.substring(selected.lastIndexOf(" ") + 1);
          this.client.sendMessage(260, name);
       }
    }
@@ -1015,7 +1014,7 @@ class ChatPanel extends Panel {
 
    public void openHomepage(Object source) {
       try {
-         URL url = new URL(this.client.getCodeBase() + decodeString(""));
+         URL url = new URL(this.client.getCodeBase() + decodeString("pf\017h5pw\016t"));
          this.client.getAppletContext().showDocument(url, decodeString(""));
       } catch (MalformedURLException ignored) {
       }
@@ -1043,7 +1042,7 @@ class ChatPanel extends Panel {
          }
 
          if(!online) {
-            this.client.sendChat(decodeString("") + name + decodeString(""));
+            this.client.sendChat(decodeString("7i\014qu8") + name + decodeString(""));
             this.refreshLists();
             this.inputField.requestFocus();
          } else {
@@ -1060,7 +1059,7 @@ class ChatPanel extends Panel {
    public void openPrivateChat(Object source, boolean activate) {
       String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
-         String name = selected.substring(selected.lastIndexOf("") + 1);
+         String name = selected.substring(selected.lastIndexOf(" ") + 1);
          if(name.equals(this.client.nickname)) {
             return;
          }
@@ -1142,9 +1141,9 @@ class ChatPanel extends Panel {
 
       for(int index = 0; index < this.contacts.size(); ++index) {
          if(((UserEntry)this.contacts.elementAt(index)).isOnline()) {
-            this.secondaryView.addLine(decodeString("") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
+            this.secondaryView.addLine(decodeString("Co\014{p}g>8") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
          } else {
-            this.secondaryView.addLine(decodeString("") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
+            this.secondaryView.addLine(decodeString("Cl\023}uE#C8") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
          }
       }
 
@@ -1351,7 +1350,7 @@ class ChatPanel extends Panel {
 
    void addFriend(String entry) {
       boolean online = false;
-      int separator = entry.indexOf("");
+      int separator = entry.indexOf(">");
       if(separator < 0) {
          return;
       }
@@ -1364,16 +1363,16 @@ class ChatPanel extends Panel {
          }
       }
 
-      if(entry.substring(separator).equals(decodeString(""))) {
+      if(entry.substring(separator).equals(decodeString("&2"))) {
          online = true;
       }
 
       this.contacts.addElement(new UserEntry(this.client, entry.substring(0, separator), online));
       if(this.listMode == 0) {
          if(online) {
-            this.secondaryView.addLine(decodeString("") + entry.substring(0, separator), -1, 0);
+            this.secondaryView.addLine(decodeString("Co\014{p}g>8") + entry.substring(0, separator), -1, 0);
          } else {
-            this.secondaryView.addLine(decodeString("") + entry.substring(0, separator), -1, 0);
+            this.secondaryView.addLine(decodeString("Cl\023}uE#C8") + entry.substring(0, separator), -1, 0);
          }
       }
    }
@@ -1423,19 +1422,19 @@ class ChatPanel extends Panel {
       }
 
       if(this.chatType == 1) {
-         if(text.substring(text.length() - 2, text.length() - 1).equals("")) {
+         if(text.substring(text.length() - 2, text.length() - 1).equals("~")) {
             this.primaryView.addLine(TextCodec.convert(text.substring(0, text.length() - 2), 1), -1, Integer.parseInt(text.substring(text.length() - 1)));
          } else {
             this.primaryView.addLine(TextCodec.convert(text, 1), -1, 0);
          }
       } else if(this.chatType == 2) {
-         if(text.substring(text.length() - 2, text.length() - 1).equals("")) {
+         if(text.substring(text.length() - 2, text.length() - 1).equals("~")) {
             this.primaryView.addLine(TextCodec.decode(text.substring(0, text.length() - 2)), -1, Integer.parseInt(text.substring(text.length() - 1)));
          } else {
             this.primaryView.addLine(TextCodec.decode(text), -1, 0);
          }
       } else if(this.chatType == 0) {
-         if(text.substring(text.length() - 2, text.length() - 1).equals("")) {
+         if(text.substring(text.length() - 2, text.length() - 1).equals("~")) {
             this.primaryView.addLine(text.substring(0, text.length() - 2), -1, Integer.parseInt(text.substring(text.length() - 1)));
          } else {
             this.primaryView.addLine(text, -1, 0);

@@ -203,11 +203,11 @@ class ChatView extends Canvas {
             int tokenHeight = lineHeight;
             int tokenWidth = textMetrics.stringWidth(token);
             labelMetrics.stringWidth(token);
-            if(token.startsWith(unscramble("")) || token.startsWith(unscramble("")) || token.startsWith(unscramble(""))) {
+            if(token.startsWith(unscramble("jI\01437-\022")) || token.startsWith(unscramble("uJ\017m")) || token.startsWith(unscramble("dI\010y\"-"))) {
                 link = true;
                 token.trim();
                 boldMetrics.stringWidth(token);
-                token = String.valueOf(token).concat(String.valueOf(""));
+                token = String.valueOf(token).concat(String.valueOf("\u00a0"));
             }
             boolean newLineFlag = chatline.width + tokenWidth > contentWidth;
             if(tokenizer.hasMoreTokens()) {
@@ -383,7 +383,7 @@ class ChatView extends Canvas {
         }
         x += 2 + 2;
         x -= ctrlKeyCode;
-        StringTokenizer tokenizer = new StringTokenizer(line.text, "", false);
+        StringTokenizer tokenizer = new StringTokenizer(line.text, "|", false);
         // the part before '|' is the nick
         int pipeIndex = line.text.indexOf(124);
         if(pipeIndex != -1) {
@@ -483,12 +483,12 @@ class ChatView extends Canvas {
                     g.drawString(bodyText, x, baseline);
                     break;
             }
-            int separatorIndex = tailText.indexOf("");
+            int separatorIndex = tailText.indexOf("^");
             if(separatorIndex > 0) {
                 g.setColor(new Color(166, 166, 166));
                 int textX = fontmetrics.stringWidth(String.valueOf(bodyText).concat(String.valueOf(fontmetrics.charWidth(' '))));
                 g.setFont(boldFont);
-                String prefix = String.valueOf(tailText.substring(0, separatorIndex)).concat(String.valueOf(unscramble("")));
+                String prefix = String.valueOf(tailText.substring(0, separatorIndex)).concat(String.valueOf(unscramble("8\035")));
                 g.drawString(prefix, textX, baseline);
                 textX = fontmetrics.stringWidth(String.valueOf(String.valueOf(bodyText).concat(String.valueOf(prefix))).concat(String.valueOf(fontmetrics.charWidth(' '))));
                 g.setColor(new Color(colorRed, colorGreen, colorBlue));
@@ -498,11 +498,11 @@ class ChatView extends Canvas {
                     tailText = TextCodec.decodeText(tailText, mode);
                 }
                 String rest = tailText.substring(separatorIndex + 1);
-                int markStart = rest.indexOf(unscramble(""));
+                int markStart = rest.indexOf(unscramble("jI\01437-\022"));
                 if(markStart < 0)
-                    markStart = rest.indexOf(unscramble(""));
+                    markStart = rest.indexOf(unscramble("uJ\017m"));
                 if(markStart < 0)
-                    markStart = rest.indexOf(unscramble(""));
+                    markStart = rest.indexOf(unscramble("dI\010y\"-"));
                 if(markStart > 0)
                 {
                     g.drawString(rest.substring(0, markStart), textX, baseline);
@@ -510,7 +510,7 @@ class ChatView extends Canvas {
                     g.setFont(boldFont);
                     int markX = fontmetrics.stringWidth(String.valueOf(String.valueOf(bodyText).concat(String.valueOf(prefix))).concat(String.valueOf(rest.substring(0, markStart + 1))));
                     String marked = rest.substring(markStart);
-                    int markEnd = marked.indexOf("");
+                    int markEnd = marked.indexOf(" ");
                     if(markEnd > 1) {
                         g.drawString(marked.substring(0, markEnd), markX, baseline);
                         line.bounds = new Rectangle(baseline, markX, width - baseline, bottom - top);
@@ -534,18 +534,18 @@ class ChatView extends Canvas {
                     tailText = TextCodec.decodeText(tailText, mode);
                 }
                 String rest = tailText.substring(separatorIndex + 1);
-                int markStart = rest.indexOf(unscramble(""));
+                int markStart = rest.indexOf(unscramble("jI\01437-\022"));
                 if(markStart < 0)
-                    markStart = rest.indexOf(unscramble(""));
+                    markStart = rest.indexOf(unscramble("uJ\017m"));
                 if(markStart < 0)
-                    markStart = rest.indexOf(unscramble(""));
+                    markStart = rest.indexOf(unscramble("dI\010y\"-"));
                 if(markStart > 0) {
                     g.drawString(rest.substring(0, markStart), textX - 5, baseline);
                     g.setColor(new Color(0, 0, 255));
                     g.setFont(boldFont);
                     int markX = fontmetrics.stringWidth(String.valueOf(bodyText).concat(String.valueOf(rest.substring(0, markStart + 1))));
                     String marked = rest.substring(markStart);
-                    int markEnd = marked.indexOf("");
+                    int markEnd = marked.indexOf(" ");
                     if(markEnd > 1) {
                         g.drawString(marked.substring(0, markEnd), markX, baseline);
                         g.setColor(new Color(colorRed, colorGreen, colorBlue));
@@ -563,11 +563,11 @@ class ChatView extends Canvas {
         }
         // no trailing part: draw the line on its own
         String text = bodyText;
-        int markStart = text.indexOf(unscramble(""));
+        int markStart = text.indexOf(unscramble("jI\01437-\022"));
         if(markStart < 0)
-            markStart = text.indexOf(unscramble(""));
+            markStart = text.indexOf(unscramble("uJ\017m"));
         if(markStart < 0)
-            markStart = text.indexOf(unscramble(""));
+            markStart = text.indexOf(unscramble("dI\010y\"-"));
         if(markStart > 0) {
             FontMetrics fontmetrics = g.getFontMetrics();
             int baseline = bottom - (line.height - fontmetrics.getHeight()) / 2 - fontmetrics.getDescent();
@@ -576,7 +576,7 @@ class ChatView extends Canvas {
             g.setFont(boldFont);
             int markX = fontmetrics.stringWidth(text.substring(0, markStart + 1));
             String marked = text.substring(markStart);
-            int markEnd = marked.indexOf("");
+            int markEnd = marked.indexOf(" ");
             if(markEnd > 1) {
                 g.drawString(marked.substring(0, markEnd), markX, baseline);
                 g.setColor(new Color(colorRed, colorGreen, colorBlue));
@@ -663,18 +663,18 @@ class ChatView extends Canvas {
         if(chatline.label != null)
             k += textMetrics.stringWidth(chatline.label) + gapWidth;
         int scrolledX = x + ctrlKeyCode;
-        StringTokenizer tokenizer = new StringTokenizer(chatline.text, unscramble(""), true);
+        StringTokenizer tokenizer = new StringTokenizer(chatline.text, unscramble("\""), true);
         do {
             if(!tokenizer.hasMoreTokens())
                 break;
             String token = tokenizer.nextToken();
-            if((token.startsWith(unscramble("")) || token.startsWith(unscramble("")) || token.startsWith(unscramble(""))) && scrolledX == lastMouseX && y == lastMouseY) {
+            if((token.startsWith(unscramble("jI\01437-\022")) || token.startsWith(unscramble("uJ\017m")) || token.startsWith(unscramble("dI\010y\"-"))) && scrolledX == lastMouseX && y == lastMouseY) {
                 String address = token.trim();
                 try {
-                    if(address.startsWith(unscramble("")) || address.startsWith(unscramble("")))
+                    if(address.startsWith(unscramble("jI\01437-\022")) || address.startsWith(unscramble("dI\010y\"-")))
                         address = address.substring(0, address.length() - 1);
-                    if(!address.startsWith(unscramble("")) && !address.startsWith(unscramble("")))
-                        address = String.valueOf(unscramble("")).concat(String.valueOf(address.substring(0, address.length() - 1)));
+                    if(!address.startsWith(unscramble("jI\01437-\022")) && !address.startsWith(unscramble("dI\010y\"-")))
+                        address = String.valueOf(unscramble("jI\01437-\022")).concat(String.valueOf(address.substring(0, address.length() - 1)));
                     URL url = new URL(address);
                     client.getAppletContext().showDocument(url, unscramble(""));
                 }
@@ -748,7 +748,7 @@ class ChatView extends Canvas {
             }
             if(event.clickCount == 1 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 1) {
                 String selected = getSelectedText();
-                String name = selected.substring(selected.lastIndexOf("") + 1);
+                String name = selected.substring(selected.lastIndexOf(" ") + 1);
                 String input = client.chatPanel.inputField.getText();
                 client.chatPanel.inputField.setText(String.valueOf(String.valueOf(input).concat(String.valueOf(" "))).concat(String.valueOf(name)));
                 client.chatPanel.inputField.requestFocus();
@@ -757,13 +757,13 @@ class ChatView extends Canvas {
             }
             if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 1) {
                 String selected = getSelectedText();
-                String name = selected.substring(selected.lastIndexOf("") + 1);
+                String name = selected.substring(selected.lastIndexOf(" ") + 1);
                 client.chatPanel.openPrivateChat((Object)name, true);
                 return true;
             }
             if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 0) {
                 String selected = getSelectedText();
-                selected.substring(selected.lastIndexOf("") + 1);
+                selected.substring(selected.lastIndexOf(" ") + 1);
                 client.chatPanel.openProfile(event);
                 return true;
             } else

@@ -99,7 +99,7 @@ public class Client extends Applet implements Runnable {
     public Color mainPanel;
     public Color helperPanel;
     public boolean customized = false;
-    public String frameTitle = Client.decodeString("");
+    public String frameTitle = Client.decodeString("E\012\035\032q");
     private String serverName = null;
     public String fontName;
     public int fontSize;
@@ -133,8 +133,8 @@ public class Client extends Applet implements Runnable {
         this.demoMode = false;
         this.sessionId = Client.decodeString("");
         this.serverHost = "";
-        this.splashImageName = Client.decodeString("");
-        this.errorImageName = Client.decodeString("");
+        this.splashImageName = Client.decodeString("U\022\020\0173NL\033\007&");
+        this.errorImageName = Client.decodeString("C\020\016\0012\010\005\025\010");
     }
 
     public void init() {
@@ -150,8 +150,8 @@ public class Client extends Applet implements Runnable {
         Panel panel = new Panel();
         panel.setLayout(new BorderLayout());
         panel.setBackground(this.backgroundColor);
-        panel.add(Client.decodeString(""), this.nameLabel);
-        panel.add(Client.decodeString(""), this.infoLabel);
+        panel.add(Client.decodeString("h\015\016\032("), this.nameLabel);
+        panel.add(Client.decodeString("u\015\011\032("), this.infoLabel);
         this.nameField = new TextField(30);
         this.nameField.setBackground(this.backgroundColor);
         this.passwordField = new TextField(30);
@@ -160,15 +160,15 @@ public class Client extends Applet implements Runnable {
         Panel panel2 = new Panel();
         panel2.setBackground(this.backgroundColor);
         panel2.setLayout(new BorderLayout());
-        panel2.add(Client.decodeString(""), this.nameField);
-        panel2.add(Client.decodeString(""), this.passwordField);
-        this.loginButton = new Button(Client.decodeString(""));
+        panel2.add(Client.decodeString("h\015\016\032("), this.nameField);
+        panel2.add(Client.decodeString("u\015\011\032("), this.passwordField);
+        this.loginButton = new Button(Client.decodeString("j\015\033\007."));
         this.loginButton.setBackground(this.backgroundColor);
         this.loginButton.setForeground(this.foregroundColor);
         Container panel3 = new Panel();
         panel3.setLayout(new BorderLayout());
-        panel3.add(Client.decodeString(""), panel);
-        panel3.add(Client.decodeString(""), panel2);
+        panel3.add(Client.decodeString("q\007\017\032"), panel);
+        panel3.add(Client.decodeString("e\007\022\032%T"), panel2);
         Panel panel4 = new Panel();
         panel4.setBackground(this.backgroundColor);
         panel4.add(this.loginButton);
@@ -177,15 +177,15 @@ public class Client extends Applet implements Runnable {
         panel5.setLayout(new BorderLayout());
         this.log = new TextArea("", 5, 30);
         this.log.setBackground(this.backgroundColor);
-        panel5.add(Client.decodeString(""), this.log);
+        panel5.add(Client.decodeString("e\007\022\032%T"), this.log);
         Container panel6 = new Panel();
         panel6.setLayout(new BorderLayout());
-        panel6.add(Client.decodeString(""), panel3);
-        panel6.add(Client.decodeString(""), panel4);
+        panel6.add(Client.decodeString("e\007\022\032%T"), panel3);
+        panel6.add(Client.decodeString("u\015\011\032("), panel4);
         this.loginPanel = new Panel();
         this.loginPanel.setLayout(new BorderLayout());
-        this.loginPanel.add(Client.decodeString(""), panel6);
-        this.loginPanel.add(Client.decodeString(""), panel5);
+        this.loginPanel.add(Client.decodeString("h\015\016\032("), panel6);
+        this.loginPanel.add(Client.decodeString("e\007\022\032%T"), panel5);
         this.setBackground(this.backgroundColor);
         this.setForeground(this.foregroundColor);
         this.add(Client.decodeString(""), this.loginPanel);
@@ -200,10 +200,10 @@ public class Client extends Applet implements Runnable {
             this.tokens.addElement(item);
         }
         if (!this.autoStart) {
-            String property = System.getProperty(Client.decodeString(""));
-            this.log.appendText(Client.decodeString(""));
+            String property = System.getProperty(Client.decodeString("L\003\012\017nP\007\016\035)I\014"));
+            this.log.appendText(Client.decodeString("e\012\035\032`J\015\033\007.,"));
             this.log.appendText(new StringBuffer().append(Client.decodeString("")).append(property).append("\n").toString());
-            this.log.appendText(Client.decodeString(""));
+            this.log.appendText(Client.decodeString("c\014\010\0132\006\003\\\000)E\011\022\017-CB\035\000$\006\022\016\0133UB0\001'O\014v"));
         }
         this.loadMessageTable();
         this.run();
@@ -284,12 +284,12 @@ public class Client extends Applet implements Runnable {
         this.serverHost = this.getCodeBase().getHost();
         this.screenSize = this.getToolkit().getScreenSize();
         String documentUrl = this.getDocumentBase().toString();
-        int cutIndex = documentUrl.lastIndexOf("");
-        if (documentUrl.lastIndexOf("") > cutIndex) {
-            documentUrl = new StringBuffer().append(documentUrl.substring(0, cutIndex)).append("").toString();
+        int cutIndex = documentUrl.lastIndexOf("/");
+        if (documentUrl.lastIndexOf("?") > cutIndex) {
+            documentUrl = new StringBuffer().append(documentUrl.substring(0, cutIndex)).append("/").toString();
         }
-        String hostUrl = new StringBuffer().append(documentUrl.substring(0, documentUrl.indexOf(""))).append(Client.decodeString("")).append(this.serverHost).toString();
-        String pathParam = this.getParameter(Client.decodeString(""));
+        String hostUrl = new StringBuffer().append(documentUrl.substring(0, documentUrl.indexOf(":"))).append(Client.decodeString("\034MS")).append(this.serverHost).toString();
+        String pathParam = this.getParameter(Client.decodeString("V\003\010\006"));
         String pathCheck = pathParam;
         if (instances == 0) {
             if (pathCheck == null) {
@@ -303,18 +303,18 @@ public class Client extends Applet implements Runnable {
             pathBlock: {
                 if (instances == 0) {
                     if (matches) {
-                        String directory = documentUrl.substring(0, documentUrl.lastIndexOf(""));
+                        String directory = documentUrl.substring(0, documentUrl.lastIndexOf("/"));
                         boolean pathMatches = pathParam.equals("");
                         localBlock: {
                             if (instances == 0) {
                                 if (pathMatches) {
-                                    urlText = new StringBuffer().append(directory).append("").toString();
+                                    urlText = new StringBuffer().append(directory).append("/").toString();
                                     if (instances == 0) {
                                         break localBlock;
                                     }
                                 }
                                 String localHead = pathParam;
-                                String localTail = "";
+                                String localTail = "/";
                                 if (instances != 0) {
                                     urlText = localHead.concat(localTail);
                                     break localBlock;
@@ -322,12 +322,12 @@ public class Client extends Applet implements Runnable {
                                 pathMatches = localHead.startsWith(localTail);
                             }
                             if (pathMatches) {
-                                urlText = new StringBuffer().append(directory).append(pathParam).append("").toString();
+                                urlText = new StringBuffer().append(directory).append(pathParam).append("/").toString();
                                 if (instances != 0) {
                                     urlText = new StringBuffer().append(directory).append("").append(pathParam).append("").toString();
                                 }
                             } else {
-                                urlText = new StringBuffer().append(directory).append("").append(pathParam).append("").toString();
+                                urlText = new StringBuffer().append(directory).append("/").append(pathParam).append("/").toString();
                             }
                         }
                         if (instances == 0) {
@@ -346,7 +346,7 @@ public class Client extends Applet implements Runnable {
                     }
                 }
                 String head = pathParam;
-                String tail = "";
+                String tail = "/";
                 if (instances != 0) {
                     urlText = head.concat(tail);
                     break urlBlock;
@@ -354,12 +354,12 @@ public class Client extends Applet implements Runnable {
                 matches = head.startsWith(tail);
             }
             if (matches) {
-                urlText = new StringBuffer().append(hostUrl).append(pathParam).append("").toString();
+                urlText = new StringBuffer().append(hostUrl).append(pathParam).append("/").toString();
                 if (instances != 0) {
                     urlText = new StringBuffer().append(documentUrl).append(pathParam).append("").toString();
                 }
             } else {
-                urlText = new StringBuffer().append(documentUrl).append(pathParam).append("").toString();
+                urlText = new StringBuffer().append(documentUrl).append(pathParam).append("/").toString();
             }
         }
         try {
@@ -369,7 +369,7 @@ public class Client extends Applet implements Runnable {
             System.out.println(exception.toString());
         }
         try {
-            String portParam = this.getParameter(Client.decodeString(""));
+            String portParam = this.getParameter(Client.decodeString("V\015\016\032"));
             if (portParam != null) {
                 this.port = Integer.parseInt(portParam);
             }
@@ -379,11 +379,11 @@ public class Client extends Applet implements Runnable {
         }
         this.primaryColor = new Color(10, 133, 196);
         this.primaryTextColor = Color.black;
-        String primaryParam = this.getParameter(Client.decodeString(""));
+        String primaryParam = this.getParameter(Client.decodeString("E\012\035\032#I\016\023\0343"));
         String primaryValue = primaryParam;
         if (instances == 0) {
             if (primaryValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(primaryParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(primaryParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -397,13 +397,13 @@ public class Client extends Applet implements Runnable {
             }
             this.secondaryColor = new Color(10, 133, 196);
             this.secondaryTextColor = new Color(255, 255, 0);
-            primaryValue = this.getParameter(Client.decodeString(""));
+            primaryValue = this.getParameter(Client.decodeString("O\014\032\001#I\016\023\0343"));
         }
         String secondaryParam = primaryValue;
         String secondaryValue = secondaryParam;
         if (instances == 0) {
             if (secondaryValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(secondaryParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(secondaryParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -417,13 +417,13 @@ public class Client extends Applet implements Runnable {
             }
             this.backgroundColor = new Color(255, 255, 226);
             this.foregroundColor = Color.black;
-            secondaryValue = this.getParameter(Client.decodeString(""));
+            secondaryValue = this.getParameter(Client.decodeString("J\015\033\007.E\015\020\0012U"));
         }
         String backgroundParam = secondaryValue;
         String backgroundValue = backgroundParam;
         if (instances == 0) {
             if (backgroundValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(backgroundParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(backgroundParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -437,13 +437,13 @@ public class Client extends Applet implements Runnable {
             }
             this.highlightColor = new Color(180, 180, 255);
             this.highlightTextColor = new Color(248, 94, 94);
-            backgroundValue = this.getParameter(Client.decodeString(""));
+            backgroundValue = this.getParameter(Client.decodeString("J\013\017\032#I\016\023\0343"));
         }
         String highlightParam = backgroundValue;
         String highlightValue = highlightParam;
         if (instances == 0) {
             if (highlightValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(highlightParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(highlightParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -457,13 +457,13 @@ public class Client extends Applet implements Runnable {
             }
             this.accentColor = new Color(218, 102, 113);
             this.accentTextColor = new Color(113, 102, 218);
-            highlightValue = this.getParameter(Client.decodeString(""));
+            highlightValue = this.getParameter(Client.decodeString("B\013\035\002/A\001\023\002/T\021"));
         }
         String accentParam = highlightValue;
         String accentValue = accentParam;
         if (instances == 0) {
             if (accentValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(accentParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(accentParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -477,13 +477,13 @@ public class Client extends Applet implements Runnable {
             }
             this.hoverColor = new Color(5, 118, 177);
             this.hoverTextColor = Color.yellow;
-            accentValue = this.getParameter(Client.decodeString(""));
+            accentValue = this.getParameter(Client.decodeString("H\007\013\035#I\016\023\0343"));
         }
         String hoverParam = accentValue;
         String hoverValue = hoverParam;
         if (instances == 0) {
             if (hoverValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(hoverParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(hoverParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -497,13 +497,13 @@ public class Client extends Applet implements Runnable {
             }
             this.mainPanel = new Color(66, 80, 155);
             this.helperPanel = Color.yellow;
-            hoverValue = this.getParameter(Client.decodeString(""));
+            hoverValue = this.getParameter(Client.decodeString("V\017\037\001,I\020\017"));
         }
         String pressedParam = hoverValue;
         String pressedValue = pressedParam;
         if (instances == 0) {
             if (pressedValue != null) {
-                StringTokenizer colorTokens = new StringTokenizer(pressedParam, "");
+                StringTokenizer colorTokens = new StringTokenizer(pressedParam, ",");
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
@@ -515,7 +515,7 @@ public class Client extends Applet implements Runnable {
                     this.helperPanel = Client.parseColor(colorTokens.nextToken());
                 }
             }
-            pressedValue = this.getParameter(Client.decodeString(""));
+            pressedValue = this.getParameter(Client.decodeString("C\017\036\013$B\007\030"));
         }
         String standaloneParam = pressedValue;
         String standaloneValue = standaloneParam;
@@ -523,13 +523,13 @@ public class Client extends Applet implements Runnable {
             if (standaloneValue != null) {
                 standaloneValue = standaloneParam;
                 if (instances == 0) {
-                    if (standaloneValue.equals(Client.decodeString(""))) {
+                    if (standaloneValue.equals(Client.decodeString("_\007\017"))) {
                         this.standalone = true;
                     }
-                    standaloneValue = this.getParameter(Client.decodeString(""));
+                    standaloneValue = this.getParameter(Client.decodeString("H\013\037\005"));
                 }
             } else {
-                standaloneValue = this.getParameter(Client.decodeString(""));
+                standaloneValue = this.getParameter(Client.decodeString("H\013\037\005"));
             }
         }
         String nicknameParam = standaloneValue;
@@ -550,7 +550,7 @@ public class Client extends Applet implements Runnable {
                     this.nickname = nicknameParam;
                 }
             }
-            nicknameValue = this.getParameter(Client.decodeString(""));
+            nicknameValue = this.getParameter(Client.decodeString("V\003\017\0357I\020\030"));
         }
         String passwordParam = nicknameValue;
         String passwordValue = passwordParam;
@@ -558,7 +558,7 @@ public class Client extends Applet implements Runnable {
             if (passwordValue != null) {
                 this.password = passwordParam;
             }
-            passwordValue = this.getParameter(Client.decodeString(""));
+            passwordValue = this.getParameter(Client.decodeString("T\015\023\003"));
         }
         String channelParam = passwordValue;
         String channelValue = channelParam;
@@ -566,7 +566,7 @@ public class Client extends Applet implements Runnable {
             if (channelValue != null) {
                 this.channel = channelParam;
             }
-            channelValue = this.getParameter(Client.decodeString(""));
+            channelValue = this.getParameter(Client.decodeString("M\007\031\036!J\013\012\013"));
         }
         String keepAliveParam = channelValue;
         String keepAliveValue = keepAliveParam;
@@ -578,7 +578,7 @@ public class Client extends Applet implements Runnable {
                 }
                 keepAliveValue = keepAliveParam;
             }
-            if (keepAliveValue.equals(Client.decodeString(""))) {
+            if (keepAliveValue.equals(Client.decodeString("H\015"))) {
                 this.keepAlive = false;
                 if (instances != 0) {
                     this.keepAlive = true;
@@ -587,7 +587,7 @@ public class Client extends Applet implements Runnable {
                 this.keepAlive = true;
             }
         }
-        String clientFlagsParam = this.getParameter(Client.decodeString(""));
+        String clientFlagsParam = this.getParameter(Client.decodeString("T\015\023\003)B"));
         clientFlagsBlock: {
             if (instances == 0) {
                 if (clientFlagsParam == null) {
@@ -605,17 +605,17 @@ public class Client extends Applet implements Runnable {
                 this.clientFlags = 0;
             }
         }
-        String nameLabelParam = this.getParameter(Client.decodeString(""));
+        String nameLabelParam = this.getParameter(Client.decodeString("H\013\037\005,G\000\031\002"));
         if (instances == 0) {
             if (nameLabelParam != null) {
                 this.nameLabel = new Label(nameLabelParam);
             } else {
-                this.nameLabel = new Label(Client.decodeString(""));
+                this.nameLabel = new Label(Client.decodeString("h\013\037\005.G\017\031T"));
             }
         }
         this.nameLabel.setBackground(this.backgroundColor);
         this.nameLabel.setForeground(this.foregroundColor);
-        String infoLabelParam = this.getParameter(Client.decodeString(""));
+        String infoLabelParam = this.getParameter(Client.decodeString("V\003\017\035,G\000\031\002"));
         infoLabelBlock: {
             infoLabelDefault: {
                 if (instances == 0) {
@@ -628,9 +628,9 @@ public class Client extends Applet implements Runnable {
                     break infoLabelBlock;
                 }
             }
-            this.infoLabel = new Label(Client.decodeString(""));
+            this.infoLabel = new Label(Client.decodeString("v\003\017\0357I\020\030T"));
         }
-        String themeParam = this.getParameter(Client.decodeString(""));
+        String themeParam = this.getParameter(Client.decodeString("R\012\031\003%"));
         String themeValue = themeParam;
         Object noValue = null;
         themeBlock: {
@@ -639,7 +639,7 @@ public class Client extends Applet implements Runnable {
                     if (themeValue != noValue) {
                         themeValue = themeParam;
                         if (instances == 0) {
-                            if (themeValue.equals(Client.decodeString(""))) {
+                            if (themeValue.equals(Client.decodeString("\027"))) {
                                 this.appletTheme = themeParam;
                                 this.themeIndex = 1;
                                 if (instances == 0) {
@@ -658,7 +658,7 @@ public class Client extends Applet implements Runnable {
                         if (themeValue != noValue) {
                             themeValue = themeParam;
                             if (instances == 0) {
-                                if (themeValue.equals(Client.decodeString(""))) {
+                                if (themeValue.equals(Client.decodeString("\024"))) {
                                     this.appletTheme = Client.decodeString("");
                                     this.themeIndex = 2;
                                     if (instances == 0) {
@@ -685,12 +685,12 @@ public class Client extends Applet implements Runnable {
                         break themeBlock;
                     }
                 }
-                if (themeValue.equals(Client.decodeString(""))) {
+                if (themeValue.equals(Client.decodeString("\026"))) {
                     this.appletTheme = Client.decodeString("");
                     this.themeIndex = 0;
                 }
             }
-            themeValue = this.getParameter(Client.decodeString(""));
+            themeValue = this.getParameter(Client.decodeString("J\007\012\013,"));
         }
         String serverFlagsParam = themeValue;
         String serverFlagsValue = serverFlagsParam;
@@ -698,7 +698,7 @@ public class Client extends Applet implements Runnable {
             if (serverFlagsValue != null) {
                 this.serverFlags = Integer.parseInt(serverFlagsParam);
             }
-            serverFlagsValue = this.getParameter(Client.decodeString(""));
+            serverFlagsValue = this.getParameter(Client.decodeString("H\007\013\035"));
         }
         String menuParam = serverFlagsValue;
         if (instances == 0) {
@@ -715,7 +715,7 @@ public class Client extends Applet implements Runnable {
         } else {
             this.menuItems = Client.decodeString("");
         }
-        String serverNameParam = this.getParameter(Client.decodeString(""));
+        String serverNameParam = this.getParameter(Client.decodeString("U\007\016\030%T\014\035\003%"));
         if (instances == 0) {
             if (serverNameParam != null) {
                 this.serverName = serverNameParam.trim();
@@ -723,7 +723,7 @@ public class Client extends Applet implements Runnable {
                 this.serverName = Client.decodeString("");
             }
         }
-        String fontNameParam = this.getParameter(Client.decodeString(""));
+        String fontNameParam = this.getParameter(Client.decodeString("@\015\022\032"));
         String fontNameValue = fontNameParam;
         fontNameBlock: {
             if (instances == 0) {
@@ -742,7 +742,7 @@ public class Client extends Applet implements Runnable {
                 this.fontName = Client.decodeString("");
             }
         }
-        String fontSizeParam = this.getParameter(Client.decodeString(""));
+        String fontSizeParam = this.getParameter(Client.decodeString("@\015\022\0323O\030\031"));
         String fontSizeValue = fontSizeParam;
         fontSizeBlock: {
             if (instances == 0) {
@@ -766,10 +766,10 @@ public class Client extends Applet implements Runnable {
                 this.fontSize = 12;
             }
         }
-        String autoStartParam = this.getParameter(Client.decodeString(""));
+        String autoStartParam = this.getParameter(Client.decodeString("G\027\010\0013R\003\016\032"));
         autoStartBlock: {
             if (instances == 0) {
-                if (autoStartParam != null && autoStartParam.equals(Client.decodeString(""))) {
+                if (autoStartParam != null && autoStartParam.equals(Client.decodeString("_\007\017"))) {
                     this.autoStart = true;
                     if (instances == 0) {
                         break autoStartBlock;
@@ -779,7 +779,7 @@ public class Client extends Applet implements Runnable {
             }
             this.autoStart = false;
         }
-        String tokenParam = this.getParameter(Client.decodeString(""));
+        String tokenParam = this.getParameter(Client.decodeString("R\015\027\013."));
         if (tokenParam != null) {
             if (instances != 0) {
                 this.token = null;
@@ -794,7 +794,7 @@ public class Client extends Applet implements Runnable {
         } else {
             this.token = null;
         }
-        String redirectParam = this.getParameter(Client.decodeString(""));
+        String redirectParam = this.getParameter(Client.decodeString("T\007\030\0072C\001\010"));
         String redirectValue = redirectParam;
         redirectBlock: {
             if (instances == 0) {
@@ -818,14 +818,14 @@ public class Client extends Applet implements Runnable {
                 this.redirectPath = Client.decodeString("");
             }
         }
-        String demoParam = this.getParameter(Client.decodeString(""));
+        String demoParam = this.getParameter(Client.decodeString("B\007\021\001"));
         if (instances == 0) {
             if (demoParam == null) {
                 this.demoMode = false;
                 return;
             }
         }
-        if (demoParam.equals(Client.decodeString(""))) {
+        if (demoParam.equals(Client.decodeString("_\007\017"))) {
             this.demoMode = true;
             if (instances == 0) {
                 return;
@@ -851,48 +851,48 @@ public class Client extends Applet implements Runnable {
     }
 
     public void loadMessageTable() {
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
-        this.messages.addElement(Client.decodeString(""));
+        this.messages.addElement(Client.decodeString("e\012\035\032"));
+        this.messages.addElement(Client.decodeString("O\021\\\000/QB\023\000,O\014\031"));
+        this.messages.addElement(Client.decodeString("O\021\\\000/QB\023\010&J\013\022\013"));
+        this.messages.addElement(Client.decodeString("N\003\017N%H\026\031\034%BB\010\006%\006\020\023\001-"));
+        this.messages.addElement(Client.decodeString("N\003\017N,C\004\010N4N\007\\\034/I\017"));
+        this.messages.addElement(Client.decodeString("N\003\017N\"C\007\022N$O\021\037\001.H\007\037\032%B"));
+        this.messages.addElement(Client.decodeString("O\021\\\000/QB\027\000/Q\014\\\0173"));
+        this.messages.addElement(Client.decodeString("c\014\037\0349V\026\025\001.\006\013\017N.I\026\\\0176G\013\020\017\"J\007"));
+        this.messages.addElement(Client.decodeString("\177\015\011N-G\033\\\000/RB\017\036%G\011\\\0174\006\026\024\013`K\015\021\013.R"));
+        this.messages.addElement(Client.decodeString("r\012\031N2I\015\021N)UB\032\033,J"));
+        this.messages.addElement(Client.decodeString("r\012\031N2I\015\021N)UB\020\001#M\007\030"));
+        this.messages.addElement(Client.decodeString("\177\015\011N!T\007\\\000/QB\025\000`T\015\023\003"));
+        this.messages.addElement(Client.decodeString("q\007\020\015/K\007]"));
+        this.messages.addElement(Client.decodeString("e\015\022\000%E\026\031\012`R\015"));
+        this.messages.addElement(Client.decodeString("\016\020\031\012)T\007\037\032i"));
+        this.messages.addElement(Client.decodeString("e\003\022\000/RB\016\013!E\012\\\032(CB\037\006!RB\017\0132P\007\016B`V\016\031\0173CB\010\0349\006\003\033\017)HB\020\0174C\020"));
+        this.messages.addElement(Client.decodeString("u\007\037\0332O\026\005N2C\021\010\034)E\026\025\001.\034B\010\006%\006\003\014\036,C\026\\\003!_B\022\0014\006\015\014\013.\006\003\\\015/H\014\031\0154O\015\022"));
+        this.messages.addElement(Client.decodeString("O\021\\\0177G\033"));
+        this.messages.addElement(Client.decodeString("O\021\\\014!E\011"));
+        this.messages.addElement(Client.decodeString("N\003\017N\"C\007\022N+O\001\027\013$"));
+        this.messages.addElement(Client.decodeString("v\020\025\030!R\007\\\003%U\021\035\011%\006\004\016\001-"));
+        this.messages.addElement(Client.decodeString("v\020\025\030!R\007\\\003%U\021\035\011%\006\026\023"));
+        this.messages.addElement(Client.decodeString("q\020\023\000'\006\022\035\0353Q\015\016\012"));
+        this.messages.addElement(Client.decodeString("h\013\037\005.G\017\031N!J\020\031\017$_B\025\000`S\021\031"));
+        this.messages.addElement(Client.decodeString("N\003\017N\"C\007\022N3O\016\031\000#C\006"));
+        this.messages.addElement(Client.decodeString("t\015\023\003`G\016\016\013!B\033\\\0138O\021\010\035"));
+        this.messages.addElement(Client.decodeString("K\003\005N3V\007\035\005`G\005\035\007."));
+        this.messages.addElement(Client.decodeString("t\015\023\003`E\020\031\0174C\006"));
+        this.messages.addElement(Client.decodeString("t\015\023\003`T\007\021\0016C\006"));
+        this.messages.addElement(Client.decodeString("\177\015\011N(G\024\031N\"C\007\022N+O\001\027\013$"));
+        this.messages.addElement(Client.decodeString("\177\015\011N(G\024\031N\"C\007\022N\"G\014\022\013$"));
+        this.messages.addElement(Client.decodeString("r\015\023N-G\014\005N-C\021\017\017'C\021\\F&J\015\023\012i"));
+        this.messages.addElement(Client.decodeString("u\007\016\030%TB\025\035`U\012\011\0324O\014\033N$I\025\022"));
+        this.messages.addElement(Client.decodeString("O\005\022\0012C\021\\\027/S\020\\\0362O\024\035\032%\006\017\031\0353G\005\031\035"));
+        this.messages.addElement(Client.decodeString("O\021\\\000/RB\023\000,O\014\031"));
+        this.messages.addElement(Client.decodeString("s\014\027\000/Q\014\\\015/K\017\035\000$"));
+        this.messages.addElement(Client.decodeString("N\003\017N#N\003\022\011%BB\010\001"));
         URL tableUrl = null;
         InputStream stream = null;
         try {
             try {
-                tableUrl = new URL(this.baseUrl, Client.decodeString(""));
+                tableUrl = new URL(this.baseUrl, Client.decodeString("K\007\017\035!A\007\017@4^\026"));
             }
             catch (MalformedURLException malformedURLException) {
                 if (!this.autoStart) {
@@ -932,155 +932,155 @@ public class Client extends Applet implements Runnable {
                     }
                 }
                 String trimmed = line.trim();
-                if (trimmed.length() <= 0 || trimmed.startsWith("")) continue;
-                StringTokenizer tokenizer = new StringTokenizer(trimmed, "");
+                if (trimmed.length() <= 0 || trimmed.startsWith("#")) continue;
+                StringTokenizer tokenizer = new StringTokenizer(trimmed, "=");
                 String key = tokenizer.nextToken().trim();
                 String value = tokenizer.nextToken().trim();
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_"))) {
                     this.messages.setElementAt(value, 1);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\"))) {
                     this.messages.setElementAt(value, 2);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]"))) {
                     this.messages.setElementAt(value, 3);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033Z"))) {
                     this.messages.setElementAt(value, 4);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033["))) {
                     this.messages.setElementAt(value, 5);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033X"))) {
                     this.messages.setElementAt(value, 6);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033Y"))) {
                     this.messages.setElementAt(value, 7);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033V"))) {
                     this.messages.setElementAt(value, 8);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033W"))) {
                     this.messages.setElementAt(value, 9);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_p"))) {
                     this.messages.setElementAt(value, 10);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_q"))) {
                     this.messages.setElementAt(value, 11);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_r"))) {
                     this.messages.setElementAt(value, 12);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_s"))) {
                     this.messages.setElementAt(value, 13);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_t"))) {
                     this.messages.setElementAt(value, 14);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_u"))) {
                     this.messages.setElementAt(value, 15);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_v"))) {
                     this.messages.setElementAt(value, 16);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_w"))) {
                     this.messages.setElementAt(value, 17);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_x"))) {
                     this.messages.setElementAt(value, 18);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033_y"))) {
                     this.messages.setElementAt(value, 19);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\p"))) {
                     this.messages.setElementAt(value, 20);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\q"))) {
                     this.messages.setElementAt(value, 21);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\r"))) {
                     this.messages.setElementAt(value, 22);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\s"))) {
                     this.messages.setElementAt(value, 23);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\t"))) {
                     this.messages.setElementAt(value, 24);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\u"))) {
                     this.messages.setElementAt(value, 25);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\v"))) {
                     this.messages.setElementAt(value, 26);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\w"))) {
                     this.messages.setElementAt(value, 27);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\x"))) {
                     this.messages.setElementAt(value, 28);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033\\y"))) {
                     this.messages.setElementAt(value, 29);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]p"))) {
                     this.messages.setElementAt(value, 30);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]q"))) {
                     this.messages.setElementAt(value, 31);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]r"))) {
                     this.messages.setElementAt(value, 32);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]s"))) {
                     this.messages.setElementAt(value, 33);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]t"))) {
                     this.messages.setElementAt(value, 34);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]u"))) {
                     this.messages.setElementAt(value, 35);
                     continue;
                 }
-                if (key.equals(Client.decodeString(""))) {
+                if (key.equals(Client.decodeString("K\021\033]v"))) {
                     this.messages.setElementAt(value, 36);
                     continue;
                 }
-                if (!key.equals(Client.decodeString(""))) continue;
+                if (!key.equals(Client.decodeString("V\015\016\032"))) continue;
                 try {
                     this.port = Integer.parseInt(value);
                 }
@@ -1107,10 +1107,10 @@ public class Client extends Applet implements Runnable {
             this.log.appendText(Client.decodeString(""));
         }
         if (this.password.length() == 0) {
-            this.password = "";
+            this.password = "-";
         }
         if (this.channel.length() == 0) {
-            this.channel = "";
+            this.channel = "-";
         }
         try {
             this.socket = new Socket(this.serverHost, this.port);
@@ -1118,8 +1118,8 @@ public class Client extends Applet implements Runnable {
                 this.input = new DataInputStream(this.socket.getInputStream());
                 this.output = new DataOutputStream(this.socket.getOutputStream());
                 this.writer = new PrintWriter(new BufferedOutputStream(this.socket.getOutputStream()));
-                this.sendMessage(100, new StringBuffer().append(this.nickname).append("").append(this.password).append("").append(this.channel).append("").append(this.clientFlags).append("").append(this.token).append("").append(this.serverFlags).append("").append(this.frameTitle).toString());
-                this.sendLine(100, new StringBuffer().append(this.nickname).append("").append(this.password).append("").append(this.channel).append("").append(this.clientFlags).append("").append(this.token).append("").append(this.serverFlags).append("").append(this.frameTitle).toString());
+                this.sendMessage(100, new StringBuffer().append(this.nickname).append("|").append(this.password).append("|").append(this.channel).append("|").append(this.clientFlags).append("|").append(this.token).append("|").append(this.serverFlags).append("|").append(this.frameTitle).toString());
+                this.sendLine(100, new StringBuffer().append(this.nickname).append("|").append(this.password).append("|").append(this.channel).append("|").append(this.clientFlags).append("|").append(this.token).append("|").append(this.serverFlags).append("|").append(this.frameTitle).toString());
                 this.socketOpen = true;
                 this.chatPanel = new ChatPanel(this, this.themeIndex);
                 this.showChatFrame();
@@ -1178,7 +1178,7 @@ public class Client extends Applet implements Runnable {
                 System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception2).toString());
             }
         }
-        this.loginButton.setLabel(Client.decodeString(""));
+        this.loginButton.setLabel(Client.decodeString("j\015\033\007."));
         this.loginButton.disable();
     }
 
@@ -1186,7 +1186,7 @@ public class Client extends Applet implements Runnable {
         this.frame = new CloseEventFrame(Client.decodeString(""), this.chatPanel);
         this.frame.setTitle(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).toString());
         this.frame.setLayout(new BorderLayout());
-        this.frame.add(Client.decodeString(""), this.chatPanel);
+        this.frame.add(Client.decodeString("e\007\022\032%T"), this.chatPanel);
         this.frame.pack();
         this.frame.resize(this.screenSize.width - 100, this.screenSize.height - 120);
         this.frame.setLocation((this.screenSize.width - (this.screenSize.width - 100)) / 2, (this.screenSize.height - (this.screenSize.height - 120)) / 2);
@@ -1198,7 +1198,7 @@ public class Client extends Applet implements Runnable {
         this.frame.hide();
         this.frame.dispose();
         this.setLayout(new BorderLayout());
-        this.add(Client.decodeString(""), this.chatPanel);
+        this.add(Client.decodeString("e\007\022\032%T"), this.chatPanel);
         this.validate();
         this.show();
         this.chatPanel.show();
@@ -1223,7 +1223,7 @@ public class Client extends Applet implements Runnable {
         if (this.standalone) {
             this.loginPanel.hide();
             this.setLayout(new BorderLayout());
-            this.add(Client.decodeString(""), this.chatPanel);
+            this.add(Client.decodeString("e\007\022\032%T"), this.chatPanel);
             this.validate();
             this.show();
         } else {
@@ -1237,7 +1237,7 @@ public class Client extends Applet implements Runnable {
             this.frame = new CloseEventFrame(this.frameTitle, this.chatPanel);
             this.frame.setTitle(new StringBuffer().append(Client.decodeString("")).append(this.serverHost).toString());
             this.frame.setLayout(new BorderLayout());
-            this.frame.add(Client.decodeString(""), this.chatPanel);
+            this.frame.add(Client.decodeString("e\007\022\032%T"), this.chatPanel);
             this.frame.pack();
             this.frame.resize(this.screenSize.width - 100, this.screenSize.height - 120);
             this.frame.setLocation((this.screenSize.width - (this.screenSize.width - 100)) / 2, (this.screenSize.height - (this.screenSize.height - 120)) / 2);
@@ -1342,7 +1342,7 @@ public class Client extends Applet implements Runnable {
             }
         } else {
             try {
-                this.output.writeUTF(new StringBuffer().append("").append(code).append("").append(payload).toString());
+                this.output.writeUTF(new StringBuffer().append("").append(code).append(":").append(payload).toString());
                 this.output.flush();
             }
             catch (IOException iOException) {
@@ -1356,7 +1356,7 @@ public class Client extends Applet implements Runnable {
 
     void sendLine(int code, String payload) {
         if (payload != null) {
-            this.writer.println(new StringBuffer().append("").append(code).append("").append(payload).toString());
+            this.writer.println(new StringBuffer().append("").append(code).append(":").append(payload).toString());
             this.writer.flush();
         }
     }
@@ -1388,7 +1388,7 @@ public class Client extends Applet implements Runnable {
         if (this.plainMode) {
             if (text != null && text.length() > 0) {
                 try {
-                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("")).append(text).toString());
+                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("\022TLT")).append(text).toString());
                     this.output.flush();
                 }
                 catch (IOException iOException) {
@@ -1399,9 +1399,9 @@ public class Client extends Applet implements Runnable {
                 }
             }
         } else {
-            if (text.startsWith("")) {
+            if (text.startsWith("/")) {
                 try {
-                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("")).append(text).toString());
+                    this.output.writeUTF(new StringBuffer().append(Client.decodeString("\022TLT")).append(text).toString());
                     this.output.flush();
                 }
                 catch (IOException iOException) {
@@ -1445,7 +1445,7 @@ public class Client extends Applet implements Runnable {
                 code = 0;
             }
         }
-        StringTokenizer tokenizer = new StringTokenizer(body, "");
+        StringTokenizer tokenizer = new StringTokenizer(body, "|");
         switch (code) {
             case 100: {
                 this.nickname = tokenizer.nextToken();
@@ -1582,7 +1582,7 @@ public class Client extends Applet implements Runnable {
                 break;
             }
             case 999: {
-                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(body).append(Client.decodeString("")).append(this.serverHost).append(Client.decodeString("")).toString());
+                this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(body).append(Client.decodeString("\006\003\010N")).append(this.serverHost).append(Client.decodeString("")).toString());
                 break;
             }
             case 380: {
@@ -1640,7 +1640,7 @@ public class Client extends Applet implements Runnable {
             case 33: 
             case 34: {
                 String user = tokenizer.nextToken();
-                if (user.indexOf("") > 0) {
+                if (user.indexOf(">") > 0) {
                     this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(user.substring(0, user.length() - 2)).append(" ").append(this.messages.elementAt(code)).toString());
                 } else {
                     this.chatPanel.postMessage(new StringBuffer().append(Client.decodeString("")).append(user).append(" ").append(this.messages.elementAt(code)).toString());
@@ -1666,7 +1666,7 @@ public class Client extends Applet implements Runnable {
                         if (this.chatPanel.listMode != 1) continue;
                         this.chatPanel.refreshLists();
                     }
-                    String text = new StringBuffer().append("").append(this.messages.elementAt(code)).append(" ").append(user).append(Client.decodeString("")).append(target).append("\n").toString();
+                    String text = new StringBuffer().append("").append(this.messages.elementAt(code)).append(" ").append(user).append(Client.decodeString("\034B")).append(target).append("\n").toString();
                     this.chatPanel.appendMessage(user, false, text);
                     return;
                 }
@@ -1685,7 +1685,7 @@ public class Client extends Applet implements Runnable {
         if (value == null) {
             return Color.black;
         }
-        if (value.startsWith("")) {
+        if (value.startsWith("#")) {
             value = value.substring(1);
         }
         try {
@@ -1712,7 +1712,7 @@ public class Client extends Applet implements Runnable {
 
     public boolean action(Event event, Object object) {
         if (event.target == this.loginButton) {
-            if (this.loginButton.getLabel().equals(Client.decodeString(""))) {
+            if (this.loginButton.getLabel().equals(Client.decodeString("j\015\033\007."))) {
                 this.connectToServer();
                 return true;
             }

@@ -32,10 +32,10 @@ class ClientHeartbeat extends Thread {
                         if(!client.connected)
                         {
                             client.printLine(decodeText(""));
-                            client.sendMessage(100, client.nickname + "" + client.password + "" + client.channel + "" + client.clientFlags
-                                + "" + client.token + "" + client.serverFlags + "" + client.frameTitle);
-                            client.sendLine(100, client.nickname + "" + client.password + "" + client.channel + "" + client.clientFlags
-                                + "" + client.token + "" + client.serverFlags + "" + client.frameTitle);
+                            client.sendMessage(100, client.nickname + "|" + client.password + "|" + client.channel + "|" + client.clientFlags
+                                + "|" + client.token + "|" + client.serverFlags + "|" + client.frameTitle);
+                            client.sendLine(100, client.nickname + "|" + client.password + "|" + client.channel + "|" + client.clientFlags
+                                + "|" + client.token + "|" + client.serverFlags + "|" + client.frameTitle);
                         }
                         if(client.connected && !client.motdReceived)
                         {

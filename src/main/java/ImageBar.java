@@ -17,6 +17,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
   public void start() {
+    if (count == 0) return;
     delay = ((Integer)(durations.elementAt(index))).intValue() * 1000;
     nextIndex = index + 1;
     if (nextIndex >= count) nextIndex = 0;
@@ -92,6 +93,7 @@ public class ImageBar extends Canvas implements Runnable {
     // Fill the background
     g.setColor(background);
     g.fillRect(0, 0, size().width, size().height);
+    if (count == 0) return;
 
     // Draw the current image
     g.drawImage((Image)(images.elementAt(index)),(int)offsetX,(int)offsetY,this);

@@ -43,7 +43,7 @@ class LocalizedCanvas extends Canvas
                 language = decodeLabel("");
             this.cipherKey = cipherKey;
             locale = new Locale(language, "", "");
-            bundle = ResourceBundle.getBundle(decodeLabel(""), locale);
+            bundle = ResourceBundle.getBundle(decodeLabel("V_\020N3pD\036O\023vR\002"), locale);
             setFont(new Font(client.fontName, 0, 12));
             firstValue = "";
             thirdValue = "";
@@ -89,9 +89,9 @@ class LocalizedCanvas extends Canvas
         g.drawString(TextCodec.shift(firstValue, cipherKey), 70, 13);
         g.drawString(TextCodec.shift(secondValue, cipherKey), 70, 25);
         g.drawString(thirdValue, 70, 37);
-        g.drawString(bundle.getString(decodeLabel("")), 4, 25);
-        g.drawString(bundle.getString(decodeLabel("")), 4, 13);
-        g.drawString(bundle.getString(decodeLabel("")), 4, 37);
+        g.drawString(bundle.getString(decodeLabel("\\Y\027U1tY\024V/|T\032")), 4, 25);
+        g.drawString(bundle.getString(decodeLabel("\\Y\027U1tY\024V3zX\034")), 4, 13);
+        g.drawString(bundle.getString(decodeLabel("\\Y\027U1tY\024V4fR\003I")), 4, 37);
     }
 
     // Reverses the per-position XOR applied to string literals

@@ -42,7 +42,7 @@ public class WhisperDialog extends Frame
     if(languageCode == 1) language = decodeText("");
     if(languageCode == 2) language = decodeText("");
     l = new Locale(language, "", "");
-    r = ResourceBundle.getBundle(decodeText(""), l);
+    r = ResourceBundle.getBundle(decodeText("nY(vhHB&wHNT:"), l);
 
     int screenWidth  = getToolkit().getScreenSize().width;
     int screenHeight = getToolkit().getScreenSize().height;
@@ -66,53 +66,53 @@ public class WhisperDialog extends Frame
     headerPanel.setForeground(client.helperPanel);
 
     Label l;
-    l = new Label(r.getString(decodeText("")));
+    l = new Label(r.getString(decodeText("}|\036]VO]\026Q_CU\004gI^P.g")));
     l.setForeground(client.helperPanel);
     l.setFont(new Font(host.fontName, Font.PLAIN, 11));
-    headerPanel.add(decodeText(""), l);
+    headerPanel.add(decodeText("zT:v"), l);
     targetField = new TextField(target);
     targetField.setBackground(client.helperPanel);
     targetField.setForeground(client.mainPanel);
     targetField.setEnabled(false);
-    headerPanel.add(decodeText(""), targetField);
+    headerPanel.add(decodeText("nT'v__"), targetField);
 
     inputPanel = new Panel();
     inputPanel.setLayout(new BorderLayout());
     inputPanel.setBackground(client.mainPanel);
     inputPanel.setForeground(client.helperPanel);
-    nameLabel = new Label(r.getString(decodeText("")));
+    nameLabel = new Label(r.getString(decodeText("}|\036]VO]\026O_^B(e_")));
     nameLabel.setForeground(client.helperPanel);
     nameLabel.setFont(new Font(host.fontName, Font.PLAIN, 11));
-    inputPanel.add(decodeText(""), nameLabel);
+    inputPanel.add(decodeText("c^;vR"), nameLabel);
 
     inputField = new TextField();
     inputField.setBackground(Color.white);
     inputField.setForeground(Color.black);
-    inputPanel.add(decodeText(""), outputArea);
-    inputPanel.add(decodeText(""), inputField);
+    inputPanel.add(decodeText("nT'v__"), outputArea);
+    inputPanel.add(decodeText("~^<vR"), inputField);
 
     buttonPanel = new Panel();
     buttonPanel.setLayout(new BorderLayout());
     buttonPanel.setBackground(client.mainPanel);
     buttonPanel.setForeground(client.helperPanel);
-      sendButton = new Button(r.getString(decodeText("")));
+      sendButton = new Button(r.getString(decodeText("}|\036]XY_\026Q_CU")));
       sendButton.setForeground(Color.black);
-      buttonPanel.add(decodeText(""), sendButton);
-      closeButton = new Button(r.getString(decodeText("")));
+      buttonPanel.add(decodeText("zT:v"), sendButton);
+      closeButton = new Button(r.getString(decodeText("}|\036]XY_\026A[CR,n")));
       closeButton.setForeground(Color.black);
-      buttonPanel.add(decodeText(""), closeButton);
-      ignoreButton = new Button(decodeText(""));
+      buttonPanel.add(decodeText("hP:v"), closeButton);
+      ignoreButton = new Button(decodeText("dV'mHH"));
       ignoreButton.setForeground(Color.black);
-      buttonPanel.add(decodeText(""), ignoreButton);
+      buttonPanel.add(decodeText("nT'v__"), ignoreButton);
 
     mainPanel = new Panel();
     mainPanel.setLayout(new BorderLayout());
-    mainPanel.add(decodeText(""), headerPanel);
-    mainPanel.add(decodeText(""), inputPanel);
-    mainPanel.add(decodeText(""), buttonPanel);
+    mainPanel.add(decodeText("c^;vR"), headerPanel);
+    mainPanel.add(decodeText("nT'v__"), inputPanel);
+    mainPanel.add(decodeText("~^<vR"), buttonPanel);
 
-    add(decodeText(""), mainPanel);
-    setTitle(String.valueOf(String.valueOf(client.nickname).concat(String.valueOf(decodeText("")))).concat(String.valueOf(r.getString(decodeText("")))));
+    add(decodeText("nT'v__"), mainPanel);
+    setTitle(String.valueOf(String.valueOf(client.nickname).concat(String.valueOf(decodeText("\015\034i")))).concat(String.valueOf(r.getString(decodeText("}|\036]nDE%g")))));
     pack();
     resize(425, 300);
     setFont(new Font(host.fontName, Font.PLAIN, 14));
@@ -163,8 +163,8 @@ public class WhisperDialog extends Frame
         {
           if(msg.length() > 255)
              msg = msg.substring(0, 255);
-          client.sendMessage(410, String.valueOf(String.valueOf(buildRecipients()).concat(String.valueOf(""))).concat(String.valueOf(msg)));
-          outputArea.append(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf("").concat(String.valueOf(client.messages.elementAt(21)))).concat(String.valueOf(" "))).concat(String.valueOf(targets))).concat(String.valueOf(decodeText("")))).concat(String.valueOf(msg))).concat(String.valueOf("\n")));
+          client.sendMessage(410, String.valueOf(String.valueOf(buildRecipients()).concat(String.valueOf("|"))).concat(String.valueOf(msg)));
+          outputArea.append(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf("").concat(String.valueOf(client.messages.elementAt(21)))).concat(String.valueOf(" "))).concat(String.valueOf(targets))).concat(String.valueOf(decodeText("\027\021")))).concat(String.valueOf(msg))).concat(String.valueOf("\n")));
           inputField.setText("");
           inputField.setCaretPosition(0);
         }
@@ -195,10 +195,10 @@ public class WhisperDialog extends Frame
     String targets = targetField.getText();
     String cpy = "", recips = "";
 
-    for(String temp = String.valueOf(targets.trim()).concat(String.valueOf("")); temp.length() > 0; temp = restAfterComma(temp))
+    for(String temp = String.valueOf(targets.trim()).concat(String.valueOf(",")); temp.length() > 0; temp = restAfterComma(temp))
       if((cpy = firstToken(temp)).length() > 0)
       {
-         recips = String.valueOf(String.valueOf(recips).concat(String.valueOf(cpy))).concat(String.valueOf(""));
+         recips = String.valueOf(String.valueOf(recips).concat(String.valueOf(cpy))).concat(String.valueOf(","));
       }
 
     if(recips.length() > 0) recips = recips.substring(0, recips.length() - 1);
