@@ -1222,34 +1222,34 @@ class ChatPanel extends Panel {
       String statusPrefix;
       switch(this.parseIndex(user.substring(user.length() - 1, user.length()))) {
       case 1:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("02J8");
          break;
       case 2:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("01J8");
          break;
       case 3:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("00J8");
          break;
       case 4:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("07J8");
          break;
       case 5:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("06J8");
          break;
       case 6:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("05J8");
          break;
       case 7:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("04J8");
          break;
       case 8:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("0;J8");
          break;
       case 9:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("0:J8");
          break;
       default:
-         statusPrefix = decodeString("");
+         statusPrefix = decodeString("03J8");
          break;
       }
 

@@ -79,7 +79,7 @@ public class ChatResources extends ListResourceBundle {
         // --- Panel PMwindow, direct message panel
         { "PMW_Title",        "Send Direct Message"},
         { "PMW_lbl_SendMessage", "Send Message To:"},
-        { "",        "Message:"},
+        { "PMW_lbl_Message",        "Message:"},
         { "PMW_btn_Send",      "  SEND  "},
         { "PMW_btn_Cancel",    " CANCEL "},
         // --- Options panel
@@ -90,16 +90,16 @@ public class ChatResources extends ListResourceBundle {
         { "OP_btn_Cancel",     "Cancel"},
         // --- Password window
         { "PSW_Title",          "Password required" },
-        { "",         "" },
+        { "PSW_btn_Ok",         "OK" },
         { "PSW_btn_Cancel",     "Cancel" },
-        { "",          "Password" },
+        { "PSW_lbl_Password",          "Password" },
         // --- Add New Room
         { "ANR_Title",        "Add New Room"},
-        { "",        "Room name"},
+        { "ANR_lbl_RoomName",        "Room name"},
         { "ANR_chkbox_withPass", "With password" },
-        { "",        "Password"},
-        { "",        "Again"},
-        { "",        ""},
+        { "ANR_lbl_Password",        "Password"},
+        { "ANR_lbl_Again",        "Again"},
+        { "ANR_btn_Ok",        "OK"},
         { "ANR_btn_Cancel",    "Cancel"},
         // --- Panel Custom color, for private message
         { "CCS_Title",  "Custom Color - Private message" },

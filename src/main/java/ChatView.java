@@ -367,6 +367,7 @@ class ChatView extends Canvas {
     public void drawEntry(Graphics g, ChatLine line) {
         tailText = "";
         bodyText = "";
+        if(line.span != 0) colorRed = colorGreen = colorBlue = 0;
         int bottom = line.top - scrollOffset;
         int top = bottom - line.height;
         int x = 0;
@@ -528,7 +529,7 @@ class ChatView extends Canvas {
             if(separatorIndex < 0) {
                 g.setFont(textFont);
                 g.setColor(new Color(colorRed, colorGreen, colorBlue));
-                int textX = fontmetrics.stringWidth(String.valueOf(bodyText).concat(String.valueOf(fontmetrics.charWidth(' '))));
+                int textX = x + fontmetrics.stringWidth(bodyText) + fontmetrics.charWidth(' ') + 5;
                 if(this == client.chatPanel.secondaryView){
                     if(mode > 0)
                     tailText = TextCodec.decodeText(tailText, mode);

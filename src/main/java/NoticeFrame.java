@@ -12,7 +12,7 @@ class NoticeFrame extends Frame
 
     public NoticeFrame(String message)
     {
-        setTitle(decodeCaption(""));
+        setTitle(decodeCaption("A\016jS>j"));
         setLayout(null);
         addNotify();
         resize(360+3, 178);
@@ -25,7 +25,7 @@ class NoticeFrame extends Frame
       messageArea.setEditable(false);
 
         setBackground(new Color(80, 80, 80));
-        okButton = new Button(decodeCaption(""));
+        okButton = new Button(decodeCaption("@*"));
         okButton.reshape(154, 125, 72, 24);
         add(messageArea);
         add(okButton);

@@ -46,7 +46,7 @@ public class UserRegistrationFrame extends Frame	{
 		}
 		
 		locale = new Locale(language,"","");
-		messages = ResourceBundle.getBundle(decryptString(""),locale);
+		messages = ResourceBundle.getBundle(decryptString("\027%8B@1>6C`7(*"),locale);
 		
 		font = new Font(client.fontName, Font.BOLD, 12);
 	    Dimension screenSize = this.getToolkit().getScreenSize();
@@ -55,13 +55,13 @@ public class UserRegistrationFrame extends Frame	{
 	    this.setFont( font );
 	    this.setLayout( null );
 	    // 添加用户登录选项 
-	    titleLabel = new Label( messages.getString( decryptString("")), 1);
+	    titleLabel = new Label( messages.getString( decryptString("\025\003\013i~6!\006d}; \027W\1771")), 1);
 	    titleLabel.setFont( font );
 	    nameField = new TextField(20);
 	    nameField.setForeground(Color.black);
 	    nameField.setBackground(Color.white);
 	    nameField.setFont( font );
-	    AgreeCheckbox = new Checkbox( messages.getString( decryptString("")));
+	    AgreeCheckbox = new Checkbox( messages.getString( decryptString("\025\003\013iq<&;Yj\013:0Bz\004,*E")));
 	    AgreeCheckbox.setBackground(Color.lightGray);
 	    AgreeCheckbox.setFont( font );
 	    passwordField = new TextField(10);
@@ -72,13 +72,13 @@ public class UserRegistrationFrame extends Frame	{
 	    confirmField.setForeground(Color.black);
 	    confirmField.setBackground(Color.white);
 	    confirmField.setFont( font );
-	    passwordLabel = new Label( messages.getString( decryptString("")), 0);
+	    passwordLabel = new Label( messages.getString( decryptString("\025\003\013i~6!\006fs'>.Y`0")), 0);
 	    passwordLabel.setFont( font );
-	    confirmLabel = new Label( messages.getString( decryptString("")), 0);
+	    confirmLabel = new Label( messages.getString( decryptString("\025\003\013i~6!\006wu5$7")), 0);
 	    confirmLabel.setFont( font );
-	    cancelButton = new Button( messages.getString( decryptString("")));
+	    cancelButton = new Button( messages.getString( decryptString("\025\003\013ip #\006us:.<Z")));
 	    cancelButton.setFont( font );
-	    okButton = new Button( messages.getString( decryptString("")));
+	    okButton = new Button( messages.getString( decryptString("\025\003\013ip #\006yy")));
 	    okButton.setFont( font );
 	    titleLabel.reshape(15, 31, 82, 19);
 	    passwordLabel.reshape(29, 89, 63, 19);
@@ -100,7 +100,7 @@ public class UserRegistrationFrame extends Frame	{
 	    this.add( confirmLabel );
 	    this.add( passwordLabel );
 	    this.pack();
-	    setTitle( messages.getString( decryptString("")));
+	    setTitle( messages.getString( decryptString("\025\003\013iF=95S")));
 	    this.setLocation((screenSize.width - 380) / 2,
 				(screenSize.height - 130) / 2);
 
@@ -157,8 +157,8 @@ public class UserRegistrationFrame extends Frame	{
 		 	this.password = decryptString("");
 		 }
 		 if( this.name != null && !this.name.equals("")){
-		 	client.sendChat( decryptString("") + this.name + "" 
-		     				+ this.agreed + "" + this.password);
+		 	client.sendChat( decryptString("{#<A`;\"4\026") + this.name + "|" 
+		     				+ this.agreed + "|" + this.password);
 		 }
 		 this.dispose();
 	}

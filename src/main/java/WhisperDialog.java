@@ -113,9 +113,9 @@ public class WhisperDialog extends Frame
 
     add(decodeText("nT'v__"), mainPanel);
     setTitle(String.valueOf(String.valueOf(client.nickname).concat(String.valueOf(decodeText("\015\034i")))).concat(String.valueOf(r.getString(decodeText("}|\036]nDE%g")))));
+    setFont(new Font(host.fontName, Font.PLAIN, 14));
     pack();
     resize(425, 300);
-    setFont(new Font(host.fontName, Font.PLAIN, 14));
 
     setLocation((screenWidth - 380)/2, (screenHeight - 130)/2);
 
