@@ -239,60 +239,60 @@ class ChatPanel extends Panel {
          this.sizeChoice.setForeground(this.client.primaryColor);
          this.sizeChoice.setFont(new Font(client.fontName, 0, 12));
          this.actionChoice = new Choice();
-         this.actionChoice.add(this.messages.getString(decodeString("")));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.add(decodeString(""));
-         this.actionChoice.select(this.messages.getString(decodeString("")));
+         this.actionChoice.add(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
+         this.actionChoice.add(decodeString("Zo\002{p"));
+         this.actionChoice.add(decodeString("Vb\025a"));
+         this.actionChoice.add(decodeString("Zo\026}"));
+         this.actionChoice.add(decodeString("_q\006}u"));
+         this.actionChoice.add(decodeString("Lf\002t"));
+         this.actionChoice.add(decodeString("Tj\016}"));
+         this.actionChoice.add(decodeString("Yr\026y"));
+         this.actionChoice.add(decodeString("Ub\021wtv"));
+         this.actionChoice.add(decodeString("Hv\021hw}"));
+         this.actionChoice.add(decodeString("Wo\012n~"));
+         this.actionChoice.add(decodeString("_q\002a"));
+         this.actionChoice.add(decodeString("Kj\017n~j"));
+         this.actionChoice.add(decodeString("Jf\007"));
+         this.actionChoice.add(decodeString("^v\000phqb"));
+         this.actionChoice.add(decodeString("Wq\002v|}"));
+         this.actionChoice.add(decodeString("Zq\014ou"));
+         this.actionChoice.add(decodeString("Hj\015s"));
+         this.actionChoice.add(decodeString("[v\020ltu-M6"));
+         this.actionChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
          this.actionChoice.setBackground(this.client.primaryColor);
          this.actionChoice.setForeground(this.client.primaryTextColor);
          this.actionChoice.setFont(new Font(client.fontName, 0, 12));
          this.nameChoice = new Choice();
-         this.nameChoice.add(decodeString(""));
-         this.nameChoice.add(decodeString(""));
-         this.nameChoice.add(decodeString(""));
-         this.nameChoice.add(decodeString(""));
-         this.nameChoice.add(decodeString(""));
+         this.nameChoice.add(decodeString("[l\016uzvg\020"));
+         this.nameChoice.add(decodeString("7i\014qu8"));
+         this.nameChoice.add(decodeString("7n\0068"));
+         this.nameChoice.add(decodeString("7t\013w"));
+         this.nameChoice.add(decodeString("7i\014qu8O\014zya"));
          break;
       }
 
       Panel optionsPanel = client;
       if(guard == 0) {
          if(!client.autoStart) {
-            this.nameChoice.add(decodeString(""));
+            this.nameChoice.add(decodeString("7m\006oiwl\0168"));
          }
 
-         this.nameChoice.add(decodeString(""));
+         this.nameChoice.add(decodeString("7n\0068lyu\006k"));
          this.nameChoice.setBackground(this.client.primaryColor);
          this.nameChoice.setForeground(this.client.primaryTextColor);
-         this.nameChoice.select(decodeString(""));
+         this.nameChoice.select(decodeString("[l\016uzvg\020"));
          this.nameChoice.setFont(new Font(client.fontName, 0, 12));
          this.levelChoice = new Choice();
-         this.levelChoice.add(this.messages.getString(decodeString("")));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
-         this.levelChoice.add(decodeString(""));
+         this.levelChoice.add(this.messages.getString(decodeString("Ub\012vXpl\012{~Vj\000sXwo\014j")));
+         this.levelChoice.add(decodeString("Zo\002{p"));
+         this.levelChoice.add(decodeString("Zo\026}"));
+         this.levelChoice.add(decodeString("Jf\007"));
+         this.levelChoice.add(decodeString("_q\006}u"));
+         this.levelChoice.add(decodeString("Wq\000pr|"));
+         this.levelChoice.add(decodeString("Hj\015s"));
+         this.levelChoice.add(decodeString("Zq\014ou"));
+         this.levelChoice.add(decodeString("Hv\021hw}"));
+         this.levelChoice.add(decodeString("Wq\002v|}"));
          this.levelChoice.setBackground(this.client.primaryColor);
          this.levelChoice.setForeground(this.client.primaryTextColor);
          this.levelChoice.setFont(new Font(client.fontName, 0, 12));
@@ -421,6 +421,9 @@ class ChatPanel extends Panel {
          toolBar.addComponent(this.toggleButton);
       }
 
+      this.extraButton = new Button(decodeString("Ya\014mo"));
+      toolBar.addComponent(this.extraButton);
+
       ImageBar banner = new ImageBar();
       banner.reshape(0, 0, bannerWidth, bannerHeight);
       banner.setBarColor(this.client.primaryColor);
@@ -525,8 +528,8 @@ class ChatPanel extends Panel {
    public boolean action(Event event, Object arg) {
       if(event.target == this.nameChoice) {
          String selectedItem = this.nameChoice.getSelectedItem();
-         if(!selectedItem.equals(decodeString(""))) {
-            this.nameChoice.select(decodeString(""));
+         if(!selectedItem.equals(decodeString("[l\016uzvg\020"))) {
+            this.nameChoice.select(decodeString("[l\016uzvg\020"));
             this.inputField.setText(selectedItem);
             this.inputField.setCaretPosition(selectedItem.length());
             this.inputField.requestFocus();
@@ -546,7 +549,7 @@ class ChatPanel extends Panel {
          FontChooserDialog dialog = new FontChooserDialog(frame, true, this.client, this.client.showMessages, this.primaryView.fontSize, this.primaryView.fontName, this.chatType);
          dialog.checked = this.client.showMessages;
          dialog.show();
-         this.client.showMessages = dialog.checked;
+         if(dialog.confirmed) this.client.showMessages = dialog.checked;
          if(dialog.selectedFont != null) {
             int previousSize = this.fontSize;
             Font font = this.primaryView.getCurrentFont();
@@ -572,128 +575,128 @@ class ChatPanel extends Panel {
 
       if(event.target == this.actionChoice) {
          String selectedItem = this.actionChoice.getSelectedItem();
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Zo\002{p"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177Sd+d"));
+            this.prefix = decodeString("(\177Sd+d");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Vb\025a"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177Sd**;\037"));
+            this.prefix = decodeString("(\177Sd**;\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Zo\026}"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177Sd)-6\037"));
+            this.prefix = decodeString("(\177Sd)-6\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("_q\006}u"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177R*#d3\037"));
+            this.prefix = decodeString("(\177R*#d3\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Lf\002t"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177R*#d2Q g"));
+            this.prefix = decodeString("(\177R*#d2Q g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Tj\016}"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177Q-.d3\037"));
+            this.prefix = decodeString("(\177Q-.d3\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Yr\026y"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("(\177Q-.d1V-g"));
+            this.prefix = decodeString("(\177Q-.d1V-g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Ub\021wtv"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString(")1[d+d3\037"));
+            this.prefix = decodeString(")1[d+d3\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Hv\021hw}"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString(")1[d+d2Q g"));
+            this.prefix = decodeString(")1[d+d2Q g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Wo\012n~"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString(")1[d**;\037(g"));
+            this.prefix = decodeString(")1[d**;\037(g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("_q\002a"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString(")1[d**;\037)) \177"));
+            this.prefix = decodeString(")1[d**;\037)) \177");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Kj\017n~j"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("):Qd*!1\037)\"*\177"));
+            this.prefix = decodeString("):Qd*!1\037)\"*\177");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Jf\007"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("*6Vd+d3\037"));
+            this.prefix = decodeString("*6Vd+d3\037");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("^v\000phqb"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("*6Vd+d1V-g"));
+            this.prefix = decodeString("*6Vd+d1V-g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Wq\002v|}"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("*6Vd*.6\037(g"));
+            this.prefix = decodeString("*6Vd*.6\037(g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Zq\014ou"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString(")5Vd/*\177W*g"));
+            this.prefix = decodeString(")5Vd/*\177W*g");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("Hj\015s"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
-            this.hiddenInput.setText(decodeString(""));
-            this.prefix = decodeString("");
+            this.hiddenInput.setText(decodeString("*6Vd*!1\037*++\177"));
+            this.prefix = decodeString("*6Vd*!1\037*++\177");
          }
 
-         if(selectedItem.equals(decodeString(""))) {
+         if(selectedItem.equals(decodeString("[v\020ltu-M6"))) {
             this.pickColor();
-            this.actionChoice.select(decodeString(""));
+            this.actionChoice.select(decodeString("Uf\020k5[l\017wi"));
          }
 
          return true;
@@ -717,7 +720,7 @@ class ChatPanel extends Panel {
          this.redLevel = dialog.redScroll.getValue();
          this.greenLevel = dialog.greenScroll.getValue();
          this.blueLevel = dialog.blueScroll.getValue();
-         String colorCode = "" + dialog.redScroll.getValue() + "" + dialog.greenScroll.getValue() + "" + dialog.blueScroll.getValue() + "";
+         String colorCode = "" + dialog.redScroll.getValue() + "|" + dialog.greenScroll.getValue() + "|" + dialog.blueScroll.getValue() + "|";
          this.hiddenInput.setText(colorCode);
          this.prefix = colorCode;
       }
@@ -776,6 +779,10 @@ class ChatPanel extends Panel {
 
       if(event.id == 1001 && event.target == this.sendAllButton) {
          this.openPrivateChat(event.target, true);
+      }
+
+      if(event.id == 1001 && event.target == this.extraButton) {
+         this.showAbout(event.target);
       }
 
       if(event.id == 1001 && event.target == this.logButton) {
@@ -867,43 +874,43 @@ class ChatPanel extends Panel {
 
    private void onLevelChanged(Event event) {
       String selectedItem = this.levelChoice.getSelectedItem();
-      if(selectedItem.equals(this.messages.getString(decodeString("")))) {
+      if(selectedItem.equals(this.messages.getString(decodeString("Ub\012vXpl\012{~Vj\000sXwo\014j")))) {
          this.level = 0;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Zo\002{p"))) {
          this.level = 1;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Zo\026}"))) {
          this.level = 2;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Jf\007"))) {
          this.level = 3;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("_q\006}u"))) {
          this.level = 4;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Wq\000pr|"))) {
          this.level = 5;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Hj\015s"))) {
          this.level = 6;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Zq\014ou"))) {
          this.level = 7;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Hv\021hw}"))) {
          this.level = 8;
       }
 
-      if(selectedItem.equals(decodeString(""))) {
+      if(selectedItem.equals(decodeString("Wq\002v|}"))) {
          this.level = 9;
       }
 
@@ -944,9 +951,9 @@ class ChatPanel extends Panel {
       if(this.client.plainMode && this.client.useEncoding) {
          this.checkClickFlood(event);
          int selectedIndex = this.channelChoice.getSelectedIndex();
-         Integer.parseInt(this.messages.getString(decodeString("")));
-         this.client.sendChat(decodeString("") + this.messages.getString(decodeString("") + selectedIndex));
-         this.channelChoice.select(this.messages.getString(decodeString("")));
+         Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jB\000lrwm\020")));
+         this.client.sendChat(decodeString("7n\0068") + this.messages.getString(decodeString("Y`\027qtvW;L") + selectedIndex));
+         this.channelChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
          this.inputField.requestFocus();
       }
    }
@@ -962,7 +969,7 @@ class ChatPanel extends Panel {
       if(selectedIndex == 0) {
          sizeTag = "";
       } else {
-         sizeTag = "" + this.messages.getString(decodeString("") + selectedIndex) + "";
+         sizeTag = "" + this.messages.getString(decodeString("]n\014lrwm7@O") + selectedIndex) + "^";
       }
 
       if(System.currentTimeMillis() - this.lastKeyTime <= 1000L) {
@@ -1202,19 +1209,19 @@ class ChatPanel extends Panel {
       }
 
       for(int index = 0; index < this.recent.size(); ++index) {
-         if(user.equals(this.recent.elementAt(index))) {
+         if(user.substring(0, user.length() - 2).equals(this.recent.elementAt(index))) {
             return;
          }
       }
 
       for(int index = 0; index < this.ignored.size(); ++index) {
-         if(user.equals(this.ignored.elementAt(index))) {
+         if(user.substring(0, user.length() - 2).equals(this.ignored.elementAt(index))) {
             return;
          }
       }
 
       this.recent.addElement(user.substring(0, user.length() - 2));
-      this.users.addElement(user.substring(0, user.length() - 2));
+      this.removed.addElement(user.substring(0, user.length() - 2));
    }
 
    // The last character of an entry selects its status prefix.

@@ -85,8 +85,8 @@ public class ChatResources extends ListResourceBundle {
         // --- Options panel
         { "OP_Title",     " okChat Options " },
         { "OP_txt_Example",      "Message" },
-        { "",    "Server messages on/off"},
-        { "OP_btn_Ok",         ""},
+        { "OP_chk_ServerMsg",    "Server messages on/off"},
+        { "OP_btn_Ok",         "OK"},
         { "OP_btn_Cancel",     "Cancel"},
         // --- Password window
         { "PSW_Title",          "Password required" },
@@ -103,7 +103,7 @@ public class ChatResources extends ListResourceBundle {
         { "ANR_btn_Cancel",    "Cancel"},
         // --- Panel Custom color, for private message
         { "CCS_Title",  "Custom Color - Private message" },
-        { "",      "" },
+        { "CCS_btn_Ok",      "OK" },
         { "CCS_btn_Cancel",    "Cancel"},
      };
 }

@@ -223,7 +223,8 @@ class ChatServer {
         }
     }
 
-    // Chat lines go to the sender's room; a line starting with / is a command.
+    // Chat lines go to the sender's room; a line starting with / is a command,
+    // of which /me sends an action as 450, which the room's clients may silence.
     synchronized void processRoomRequest(ClientHandler client, int code, String data) {
         Channel room = findRoom(client.getAddress());
         if (room == null || client.isIgnored()) {
@@ -256,7 +257,7 @@ class ChatServer {
                 client.sendCoded(900, each.getName() + ": " + each.getNamesText());
             }
         } else if (data.startsWith("/me ")) {
-            room.broadcast("* " + client.getUserName() + " " + data.substring(4));
+            room.broadcastCoded(450, client.getUserName() + ">: " + data.substring(4));
         } else {
             log(client + " " + data);
         }

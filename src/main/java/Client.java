@@ -194,7 +194,7 @@ public class Client extends Applet implements Runnable {
         this.nameField.requestFocus();
         this.nameField.selectAll();
         this.tokens = new Vector(5, 1);
-        StringTokenizer menuTokenizer = new StringTokenizer(this.menuItems, "", true);
+        StringTokenizer menuTokenizer = new StringTokenizer(this.menuItems, ";", true);
         while (menuTokenizer.hasMoreTokens()) {
             String item = menuTokenizer.nextToken();
             this.tokens.addElement(item);

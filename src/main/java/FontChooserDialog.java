@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -48,7 +50,7 @@ class FontChooserDialog extends Dialog implements ItemListener,ActionListener{
 		}
 		
 		locale = new Locale(language,"","");
-		messages = ResourceBundle.getBundle(decryptString(""),locale);
+		messages = ResourceBundle.getBundle(decryptString("\010I|l4.Rrm\024(Dn"),locale);
 		
 		String fonts[] = this.getToolkit().getFontList();
 		Dimension screenSize = this.getToolkit().getScreenSize();
@@ -62,7 +64,7 @@ class FontChooserDialog extends Dialog implements ItemListener,ActionListener{
 		this.add(fontChoice);
 		
 		// 字体预览区域
-		preview = new TextField( messages.getString( decryptString("")) );
+		preview = new TextField( messages.getString( decryptString("\004qBl\036?~X`\007&Qq}")) );
 		preview.setBounds( insets().left + 60, insets().top + 70, 130, 60);
 		preview.setBackground( Color.white);
 		preview.setForeground( Color.black);
@@ -75,28 +77,33 @@ class FontChooserDialog extends Dialog implements ItemListener,ActionListener{
 		sizeChoice.setBackground(Color.white);
 		this.add(sizeChoice);
 
-		checkbox = new Checkbox(messages.getString( decryptString("")), checked);
+		checkbox = new Checkbox(messages.getString( decryptString("\004qB{\016 ~N}\024=DoU\025,")), checked);
 		checkbox.setBounds(insets().left + 40, insets().top + 180, 250, 23);
 		this.add(checkbox);
 		
 		// 确定按钮
 		okButton = new Button();
-		okButton.setLabel( messages.getString( decryptString("")));
+		okButton.setLabel( messages.getString( decryptString("\004qBz\022%~Rs")));
 		okButton.setBounds( insets().left + 35, insets().top + 220, 75, 24);
 		this.add(okButton);
 		
 		// 取消按钮
 		cancelButton = new Button();
-		cancelButton.setLabel( messages.getString( decryptString("")));
+		cancelButton.setLabel( messages.getString( decryptString("\004qBz\022%~^y\010(Dq")));
 		cancelButton.setBounds(insets().left +130, insets().top + 220, 75, 24);
 		this.add(cancelButton);
 		
-		setTitle( messages.getString( decryptString("")));
+		setTitle( messages.getString( decryptString("\004qBL\017?Mx")));
 		setLocation((screenSize.width - (insets().left +insets().right + 250)) / 2,
 				(screenSize.height - (insets().top +insets().bottom + 300)) / 2);
 
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				dispose();
+			}
+		});
 		checkbox.addItemListener(this);
 		fontChoice.addItemListener(this);
 		sizeChoice.addItemListener(this);

@@ -219,7 +219,7 @@ public class ImageBar extends Canvas implements Runnable {
     URL url = (URL)links.elementAt(index);
 
     if ((applet != null) && (url != null)) {
-	if(url.toString().endsWith("")) return true;
+	if(url.toString().endsWith("#")) return true;
 
 	if (target != null)
 	    applet.getAppletContext().showDocument(url, target);
@@ -237,13 +237,13 @@ public class ImageBar extends Canvas implements Runnable {
     if (type == null)
       return defaultType;
 
-    if (type.equals(decodeText("")))
+    if (type.equals(decodeText("\034|")))
       return STEP_UP;
-    else if (type.equals(decodeText("")))
+    else if (type.equals(decodeText("\015cO\027")))
       return STEP_DOWN;
-    else if (type.equals(decodeText("")))
+    else if (type.equals(decodeText("\005i^\015")))
       return STEP_LEFT;
-    else if (type.equals(decodeText("")))
+    else if (type.equals(decodeText("\033e_\021f")))
       return STEP_RIGHT;
     return defaultType;
   }

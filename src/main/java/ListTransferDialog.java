@@ -46,7 +46,7 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
     if(languageCode == 1) language = decodeString("");
     if(languageCode == 2) language = decodeString("");
     l = new Locale(language, "", "");
-    r = ResourceBundle.getBundle(decodeString(""), l);
+    r = ResourceBundle.getBundle(decodeString("Jxh\006\016lcf\007.juz"), l);
 
     owner = host;
 
@@ -88,37 +88,37 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
     else leftList.setBackground(client.accentColor);
     if(isHost)
     {
-      addWithConstraints(left  = new Label(r.getString(decodeString("")), Label.LEFT),
+      addWithConstraints(left  = new Label(r.getString(decodeString("Y]@\0252fbl>\036G\177};;g\177{\027")), Label.LEFT),
                                     0, 0, 1, 1,
                                     0.0, 1.0);
-      addWithConstraints(right = new Label(r.getString(decodeString("")), Label.LEFT),
+      addWithConstraints(right = new Label(r.getString(decodeString("Y]@\0252fbl>\036@wg\035.l")), Label.LEFT),
                                     2, 0, 1, 1,
                                     0.0, 1.0);
-      setTitle(r.getString(decodeString("")));
+      setTitle(r.getString(decodeString("Y]@\0252fbl&5}|l")));
       right.setForeground(client.primaryTextColor);
       left.setForeground(client.primaryTextColor);
     }
     else
     {
-      addWithConstraints(left  = new Label(r.getString(decodeString("")), Label.LEFT),
+      addWithConstraints(left  = new Label(r.getString(decodeString("Zye\0272juE0\022fdZ\0330l~j\027")), Label.LEFT),
                                     0, 0, 1, 1,
                                     0.0, 1.0);
-      addWithConstraints(right = new Label(r.getString(decodeString("")), Label.LEFT),
+      addWithConstraints(right = new Label(r.getString(decodeString("Zye\0272juE0\017`|l\034?l")), Label.LEFT),
                                     2, 0, 1, 1,
                                     0.0, 1.0);
-      setTitle(r.getString(decodeString("")));
+      setTitle(r.getString(decodeString("Zye\0272ju]\033(eu")));
       right.setForeground(client.primaryTextColor);
       left.setForeground(client.primaryTextColor);
     }
 
     Button one2one, all2one, one2two, all2two, close, invert;
-    addWithConstraints(one2one  = new Button(""), 1, 1, 1, 1, 0.0, 1.0);
+    addWithConstraints(one2one  = new Button(">"), 1, 1, 1, 1, 0.0, 1.0);
     one2one.addActionListener(this);
-    addWithConstraints(all2one  = new Button(decodeString("")), 1, 2, 1, 1, 0.0, 1.0); all2one.addActionListener(this);
-    addWithConstraints(one2two  = new Button(""), 1, 3, 1, 1, 0.0, 1.0); one2two.addActionListener(this);
-    addWithConstraints(all2two  = new Button(decodeString("")), 1, 4, 1, 1, 0.0, 1.0); all2two.addActionListener(this);
-    addWithConstraints(invert   = new Button(""), 1, 5, 1, 1, 0.0, 1.0); invert.addActionListener(this);
-    addWithConstraints(close    = new Button(r.getString(decodeString(""))), 1, 6, 1, 1, 0.0, 1.0); close.addActionListener(this);
+    addWithConstraints(all2one  = new Button(decodeString("7.")), 1, 2, 1, 1, 0.0, 1.0); all2one.addActionListener(this);
+    addWithConstraints(one2two  = new Button("<"), 1, 3, 1, 1, 0.0, 1.0); one2two.addActionListener(this);
+    addWithConstraints(all2two  = new Button(decodeString("5,")), 1, 4, 1, 1, 0.0, 1.0); all2two.addActionListener(this);
+    addWithConstraints(invert   = new Button("~"), 1, 5, 1, 1, 0.0, 1.0); invert.addActionListener(this);
+    addWithConstraints(close    = new Button(r.getString(decodeString("Dq`\034\036|d}\0352J|f\0019"))), 1, 6, 1, 1, 0.0, 1.0); close.addActionListener(this);
 
     {
       boolean b;
@@ -259,27 +259,27 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
   public void actionPerformed(ActionEvent e)
   {
     String c = e.getActionCommand();
-    if ("".equals(c))
+    if (">".equals(c))
     {
        transferItems(leftList, rightList, false, 1);
        return;
     }
-    if (decodeString("").equals(c))
+    if (decodeString("7.").equals(c))
     {
        transferItems(leftList, rightList, true, 1);
        return;
     }
-    if ("".equals(c))
+    if ("<".equals(c))
     {
        transferItems(rightList, leftList, false, 2);
        return;
     }
-    if (decodeString("").equals(c))
+    if (decodeString("5,").equals(c))
     {
        transferItems(rightList, leftList, true, 2);
        return;
     }
-    if ("".equals(c))
+    if ("~".equals(c))
     {
        if(leftList.getSelectedItems().length > 0) invertSelection(leftList);
        else if(rightList.getSelectedItems().length > 0)
@@ -287,7 +287,7 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
 
       return;
     }
-    if(r.getString(decodeString("")).equals(c))
+    if(r.getString(decodeString("Dq`\034\036|d}\0352J|f\0019")).equals(c))
     {
        dispose();
        if(isHost) owner.inviteButton.enable();

@@ -52,6 +52,7 @@ class MarqueeCanvas extends Canvas implements Runnable
         boldFont = new Font(client.fontName, 1, 12);
         titleFont = new Font(client.fontName, 1, 12);
         currentText = "";
+        linkUrl = "";
         scrollDelay = 50;
         gap = 2;
         pauseSeconds = 1;
@@ -178,34 +179,34 @@ class MarqueeCanvas extends Canvas implements Runnable
             {
                 String token = (String)client.tokens.elementAt(textIndex);
                 // Split the entry at its two separators into text and link
-                int sep1 = token.indexOf("");
-                int sep2 = token.indexOf("");
-                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                int sep1 = token.indexOf("^");
+                int sep2 = token.indexOf("~");
+                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals("1"))
                 {
                     currentText = token.substring(0, sep1);
                     linkUrl = token.substring(sep1 + 1, sep2);
                 } else
-                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals("2"))
                 {
                     setText(token.substring(0, sep1));
                     linkUrl = token.substring(sep1 + 1, sep2);
                 } else
-                if(sep1 < 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                if(sep1 < 0 && sep2 > 0 && token.substring(sep2 + 1).equals("1"))
                 {
                     currentText = token.substring(0, sep2);
                     linkUrl = "";
                 } else
-                if(sep1 < 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                if(sep1 < 0 && sep2 > 0 && token.substring(sep2 + 1).equals("2"))
                 {
                     setText(token.substring(0, sep2));
                     linkUrl = "";
                 } else
-                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals("3"))
                 {
                     currentText = token.substring(0, sep2);
                     linkUrl = token.substring(sep1 + 1, sep2);
                 } else
-                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals(""))
+                if(sep1 > 0 && sep2 > 0 && token.substring(sep2 + 1).equals("4"))
                 {
                     setText(token.substring(0, sep2));
                     linkUrl = token.substring(sep1 + 1, sep2);

@@ -14,7 +14,7 @@ public class MessageFrame extends Frame{
 
 	// 消息框构造函数
 	public MessageFrame( String from, String title, String subTitle) {
-		super( decryptString(""));
+		super( decryptString("1{r\021B"));
 		// 校验传入的标识，不符则退出程序
 		if (!from.equals(decryptString(""))) {
 			System.exit(1);
