@@ -90,7 +90,7 @@ abstract class ChatAppletTest {
             if (entry.text.equals(line)) {
                 Event e = new Event(list, Event.MOUSE_DOWN, null);
                 e.clickCount = clicks;
-                list.mouseDown(e, 10, entry.top - 2);
+                list.mouseDown(e, 10, entry.top - 2 - list.scrollOffset);
                 return;
             }
         }
