@@ -7,7 +7,7 @@ import java.awt.Graphics;
 
 public class AboutFrame extends Frame {
    public AboutFrame (String s) {
-      super(decodeText(""));
+      super(decodeText("aS\027.8"));
       int i = AddEngine.initCount;
       int matches = s.equals(decodeText("")) ? 1 : 0;
       if(i==0) {
@@ -33,11 +33,11 @@ public class AboutFrame extends Frame {
       int x = 20;
       int space = 2;
       FontMetrics fm = getFontMetrics(getFont());
-      String one = decodeText("");
+      String one = decodeText("aU\034\036\"GX\026>");
       g.drawString(one,(size().width-fm.stringWidth(one))/2,insets().top+x);
-      String two = decodeText("");
+      String two = decodeText("sD\0326%TBX:lSX\014>lT^X()AC\0333lE_\0372\"EB");
       g.drawString(two,(size().width-fm.stringWidth(two))/2,insets().top+x+fm.getHeight()+space);
-      String three = decodeText("");
+      String three = decodeText("c]\0218'\000E\027{/L^\013>");
       g.drawString(three,(size().width-fm.stringWidth(three))/2,insets().top+x+2*(fm.getHeight()+space));
       if(i!=0) toggled=!toggled;
    }

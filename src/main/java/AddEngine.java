@@ -68,25 +68,25 @@ public class AddEngine extends Applet
         setLayout(null);
         setBackground(new Color(0, 64, 128));
         setSize(664,271);
-        nameLabel.setText(decode(""));
+        nameLabel.setText(decode("y\020\006"));
         nameLabel.setAlignment(Label.CENTER);
         add(nameLabel);
         nameLabel.setBackground(Color.orange);
         nameLabel.setFont(new Font(decode(""), Font.BOLD, 10));
         nameLabel.setBounds(12,12,80,21);
-        addressLabel.setText(decode(""));
+        addressLabel.setText(decode("io'y6@"));
         addressLabel.setAlignment(Label.CENTER);
         add(addressLabel);
         addressLabel.setBackground(Color.orange);
         addressLabel.setFont(new Font(decode(""), Font.BOLD, 10));
         addressLabel.setBounds(12,36,80,21);
-        categoryLabel.setText(decode(""));
+        categoryLabel.setText(decode("o#>}8C03"));
         categoryLabel.setAlignment(Label.CENTER);
         add(categoryLabel);
         categoryLabel.setBackground(Color.orange);
         categoryLabel.setFont(new Font(decode(""), Font.BOLD, 10));
         categoryLabel.setBounds(12,60,80,21);
-        descriptionLabel.setText(decode(""));
+        descriptionLabel.setText(decode("h'9{-E2>q0B"));
         descriptionLabel.setAlignment(Label.CENTER);
         add(descriptionLabel);
         descriptionLabel.setBackground(Color.orange);
@@ -95,38 +95,38 @@ public class AddEngine extends Applet
         add(nameField);
         nameField.setBackground(Color.white);
         nameField.setBounds(96,12,284,21);
-        nameField.setText(decode(""));
+        nameField.setText(decode("D6>he\003m"));
         add(addressField);
         addressField.setBackground(Color.white);
         addressField.setBounds(96,36,220,21);
         entryList.setBackground(Color.white);
         add(entryList);
         entryList.setBounds(528,36,126,202);
-        firstButton.setLabel(decode(""));
+        firstButton.setLabel(decode("j+8k+"));
         add(firstButton);
         firstButton.setBackground(Color.darkGray);
         firstButton.setForeground(Color.white);
         firstButton.setFont(new Font(decode(""), Font.PLAIN, 10));
         firstButton.setBounds(12,168,67,24);
-        lastButton.setLabel(decode(""));
+        lastButton.setLabel(decode("`#9l"));
         add(lastButton);
         lastButton.setBackground(Color.darkGray);
         lastButton.setForeground(Color.white);
         lastButton.setFont(new Font(decode(""), Font.PLAIN, 10));
         lastButton.setBounds(84,168,67,24);
-        nextButton.setLabel(decode(""));
+        nextButton.setLabel(decode("b'2l"));
         add(nextButton);
         nextButton.setBackground(Color.darkGray);
         nextButton.setForeground(Color.white);
         nextButton.setFont(new Font(decode(""), Font.PLAIN, 10));
         nextButton.setBounds(156,168,67,24);
-        previousButton.setLabel(decode(""));
+        previousButton.setLabel(decode("|0/n6C79"));
         add(previousButton);
         previousButton.setBackground(Color.darkGray);
         previousButton.setForeground(Color.white);
         previousButton.setFont(new Font(decode(""), Font.PLAIN, 10));
         previousButton.setBounds(228,168,67,24);
-        listHeaderLabel.setText(decode(""));
+        listHeaderLabel.setText(decode("i,-q1I1"));
         listHeaderLabel.setAlignment(Label.CENTER);
         add(listHeaderLabel);
         listHeaderLabel.setBackground(Color.yellow);
@@ -136,7 +136,7 @@ public class AddEngine extends Applet
         add(countLabel);
         countLabel.setBackground(Color.yellow);
         countLabel.setBounds(620,12,33,18);
-        goButton.setLabel(decode(""));
+        goButton.setLabel(decode("k\015k"));
         goButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         add(goButton);
         goButton.setBackground(new Color(8421631));
@@ -149,7 +149,7 @@ public class AddEngine extends Applet
         add(descriptionField);
         descriptionField.setBackground(Color.white);
         descriptionField.setBounds(96,84,284,21);
-        parameterLabelOne.setText(decode(""));
+        parameterLabelOne.setText(decode("g'3o0^&9"));
         parameterLabelOne.setAlignment(Label.CENTER);
         add(parameterLabelOne);
         parameterLabelOne.setBackground(Color.orange);
@@ -158,7 +158,7 @@ public class AddEngine extends Applet
         add(parameterFieldOne);
         parameterFieldOne.setBackground(Color.white);
         parameterFieldOne.setBounds(96,108,284,21);
-        parameterLabelTwo.setText(decode(""));
+        parameterLabelTwo.setText(decode("b#'}"));
         parameterLabelTwo.setAlignment(Label.CENTER);
         add(parameterLabelTwo);
         parameterLabelTwo.setBackground(Color.orange);
@@ -167,7 +167,7 @@ public class AddEngine extends Applet
         add(parameterFieldTwo);
         parameterFieldTwo.setBackground(Color.white);
         parameterFieldTwo.setBounds(96,132,284,21);
-        infoButton.setLabel(decode(""));
+        infoButton.setLabel(decode("e,,w"));
         add(infoButton);
         infoButton.setBackground(Color.darkGray);
         infoButton.setForeground(Color.orange);
@@ -179,12 +179,12 @@ public class AddEngine extends Applet
 
         try
         {
-            loadEntries(decode(""));
-            statusLabel.setText(decode(""));
+            loadEntries(decode("I,-q1I1dl'X"));
+            statusLabel.setText(decode("\177'&}<Xb+v\177I,-q1Ib+v;\01428},_b\015W~"));
         }
         catch (IOException e)
         {
-            statusLabel.setText(decode("") + e.toString());
+            statusLabel.setText(decode("i08w-\026b") + e.toString());
             System.out.println(decode("") + e.toString());
         }
         if (AboutFrame.toggled) {
@@ -205,7 +205,7 @@ public class AddEngine extends Applet
         t = "";
         for(cuts = 0; cuts < i; cuts++)
             if (s.charAt(cuts) == ' ')
-               t = t + decode("");
+               t = t + decode("\011pz");
             else 
                 if (s.charAt(cuts) < ' ' && s.charAt(cuts) > 0);   // do nothing
                 else
@@ -235,7 +235,7 @@ public class AddEngine extends Applet
             
             if ((thisLine != null) && (!thisLine.equals("")))
             {
-                w = new StringTokenizer(thisLine,"");
+                w = new StringTokenizer(thisLine,"|");
                 if(w.countTokens() >= 7)
                 {
                     String str = w.nextToken();
@@ -262,54 +262,54 @@ public class AddEngine extends Applet
     {
         String target = new String("");
 
-        if((selected < 0) || (selected >= entryCount)) return decode("");
+        if((selected < 0) || (selected >= entryCount)) return decode("\177'&}<Xb+v\177I,-q1Ib,q-_6");
 
         target = "";
         String baseUrl;
 
         baseUrl = (String) baseUrls.elementAt(selected);
         if(baseUrl.charAt(baseUrl.length() - 1) != '?')
-            baseUrl = baseUrl + "";
+            baseUrl = baseUrl + "?";
 
-        if(nameField.getText().indexOf(decode("")) != 0)
-            return decode("");
+        if(nameField.getText().indexOf(decode("D6>he\003m")) != 0)
+            return decode("x*/8\012~\016ju*_6jk+M0>8(E6\"87X6:\"p\003");
 
         target = baseUrl +
-	    (String) prefixes.elementAt(selected) + "" +
+	    (String) prefixes.elementAt(selected) + "=" +
 	    nameField.getText();
 
-	if (!((String) suffixes1.elementAt(selected)).equals("")) {
-	    if (addressField.getText().indexOf("") == -1)
-		return decode(""); 
-	    target = target + "" + (String) suffixes1.elementAt(selected) + "" +
+	if (!((String) suffixes1.elementAt(selected)).equals("-")) {
+	    if (addressField.getText().indexOf("@") == -1)
+		return decode("|./y,Ib/v+I0jy\177Z#&q;\014'gu>E.jy;H0/k,"); 
+	    target = target + "&" + (String) suffixes1.elementAt(selected) + "=" +
 		addressField.getText();
 	}
 
-	if (!((String) suffixes2.elementAt(selected)).equals("")) {
+	if (!((String) suffixes2.elementAt(selected)).equals("-")) {
 	    if (categoryField.getText().length() < 1 || categoryField.getText().length() > 255)
-		return decode(""); 
-	    target = target + "" + (String) suffixes2.elementAt(selected) + "" +
+		return decode("o#>}8C03\"\177\035ox-j\014!\"y-M!>}-_"); 
+	    target = target + "&" + (String) suffixes2.elementAt(selected) + "=" +
 		categoryField.getText();
 	}
 
-	if (!((String) suffixes3.elementAt(selected)).equals("")) {
+	if (!((String) suffixes3.elementAt(selected)).equals("-")) {
 	    if (descriptionField.getText().length() < 1 || descriptionField.getText().length() > 255)
-		return decode(""); 
-	    target = target + "" + (String) suffixes3.elementAt(selected) + "" +
+		return decode("h'9{-E2>q0Bxj)r\036w\1778<D#8y<X'8k"); 
+	    target = target + "&" + (String) suffixes3.elementAt(selected) + "=" +
 		descriptionField.getText();
 	}
 
-	if (!((String) suffixes4.elementAt(selected)).equals("")) {
+	if (!((String) suffixes4.elementAt(selected)).equals("-")) {
 	    if (parameterFieldOne.getText().length() < 1 || parameterFieldOne.getText().length() > 255)
-		return decode(""); 
-	    target = target + "" + (String) suffixes4.elementAt(selected) + "" +
+		return decode("g'3o0^&9\"\177\035ox-j\014!\"y-M!>}-_"); 
+	    target = target + "&" + (String) suffixes4.elementAt(selected) + "=" +
 		parameterFieldOne.getText();
 	}
 
-	if (!((String) suffixes5.elementAt(selected)).equals("")) {
+	if (!((String) suffixes5.elementAt(selected)).equals("-")) {
 	    if (parameterFieldTwo.getText().length() < 1 || parameterFieldTwo.getText().length() > 255)
-		return decode(""); 
-	    target = target + "" + (String) suffixes5.elementAt(selected) + "" +
+		return decode("b#'}e\014sg*j\031b)p>^#)l:^1"); 
+	    target = target + "&" + (String) suffixes5.elementAt(selected) + "=" +
 		parameterFieldTwo.getText();
 	}
 
@@ -321,7 +321,7 @@ public class AddEngine extends Applet
         catch (MalformedURLException badURL)
         {
             statusLabel.setText(decode("") + entryList.getSelectedItem() + decode(""));
-            return decode("");
+            return decode("x*/8:B%#v:\0131jM\015`b#k\177B->8)M.#|");
         }
         return "";
     }
@@ -403,7 +403,7 @@ public class AddEngine extends Applet
                             break;
                     }
                 }
-                statusLabel.setText(decode("") + entryList.getSelectedItem());
+                statusLabel.setText(decode("\177'&}<X'.\"\177") + entryList.getSelectedItem());
                 goButton.enable();
             }
                 if (init==0){
@@ -414,11 +414,11 @@ public class AddEngine extends Applet
                         previousButton.disable();
                         nextButton.disable();
                         lastButton.disable();
-                        statusLabel.setText(decode("") + entryList.getSelectedItem());
+                        statusLabel.setText(decode("\177'&}<X'.\"\177") + entryList.getSelectedItem());
                         goButton.enable();
                     }
                     else if (size <= 0) {
-                        statusLabel.setText(decode(""));
+                        statusLabel.setText(decode("b-j}1K+$},\014.%y;I&"));
                         entryList.disable();
                         firstButton.disable();
                         previousButton.disable();
@@ -429,7 +429,7 @@ public class AddEngine extends Applet
             }
         if (init!=0) {
             if (size <= 1) {
-                statusLabel.setText(decode(""));
+                statusLabel.setText(decode("b-j}1K+$},\014.%y;I&"));
                 entryList.disable();
                 firstButton.disable();
                 previousButton.disable();
@@ -470,7 +470,7 @@ public class AddEngine extends Applet
                     nextButton.enable();
                     lastButton.enable();
                 }
-                statusLabel.setText(decode("") + entryList.getSelectedItem());
+                statusLabel.setText(decode("\177'&}<X'.\"\177") + entryList.getSelectedItem());
                 goButton.enable();
             }
         }

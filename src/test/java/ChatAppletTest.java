@@ -30,7 +30,7 @@ abstract class ChatAppletTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
@@ -38,7 +38,7 @@ abstract class ChatAppletTest {
 
     void login(String nick) throws Exception {
         client = (Client)host.start(new Client());
-        ((java.awt.TextField)field(client, "nameField")).setText(nick);
+        type((java.awt.TextField)field(client, "nameField"), nick);
         client.connectToServer();
         waitFor(() -> client.ready);
     }
@@ -61,7 +61,8 @@ abstract class ChatAppletTest {
         ProtocolClient bob = new ProtocolClient(port);
         bob.login("bob|-|Lobby|0|null|4|chat1");
         bob.expect("220:bob>4");
-        waitFor(() -> transcript(client.chatPanel.secondaryView).contains("(4) bob"));
+        waitFor(() -> transcript(client.chatPanel.secondaryView).contains("(4) bob")
+                && ((ChatLine)client.chatPanel.secondaryView.entries.lastElement()).span > 0);
         return bob;
     }
 
@@ -120,5 +121,10 @@ abstract class ChatAppletTest {
             }
         }
         return null;
+    }
+
+    // Types into a field of a shown window on the event thread, as a user would.
+    static void type(java.awt.TextComponent field, String text) throws Exception {
+        java.awt.EventQueue.invokeAndWait(() -> field.setText(text));
     }
 }

@@ -69,7 +69,7 @@ public class ChatPanelTest extends ChatAppletTest {
         assertEquals("255|0|0|", client.chatPanel.prefix);
         colours.select("Custom...");
         custom = openModal("actionChoice", ColorDialog.class);
-        custom.redField.setText("10");
+        type(custom.redField, "10");
         custom.actionPerformed(new ActionEvent(custom.redField, ActionEvent.ACTION_PERFORMED, "10"));
         assertEquals(10, custom.redScroll.getValue());
         custom.greenScroll.setValue(20);

@@ -17,7 +17,7 @@ public class ClientTest extends ChatAppletTest {
     @Test
     public void blankNickIsNotSentToTheServer() throws Exception {
         client = (Client)host.start(new Client());
-        ((java.awt.TextField)field(client, "nameField")).setText("   ");
+        type((java.awt.TextField)field(client, "nameField"), "   ");
         client.connectToServer();
         assertNull(field(client, "socket"));
     }
@@ -28,7 +28,7 @@ public class ClientTest extends ChatAppletTest {
         twin.login("alice|-|Lobby|0|null|3|chat1");
         twin.expect("220:");
         client = (Client)host.start(new Client());
-        ((java.awt.TextField)field(client, "nameField")).setText("alice");
+        type((java.awt.TextField)field(client, "nameField"), "alice");
         client.connectToServer();
         waitFor(() -> host.shown.contains(host.base.toString()));
     }
@@ -75,7 +75,7 @@ public class ClientTest extends ChatAppletTest {
         select("[locked] Den");
         click("removeButton");
         assertNotNull(client.chatPanel.profileWindow);
-        client.chatPanel.profileWindow.passwordField.setText("pw");
+        type(client.chatPanel.profileWindow.passwordField, "pw");
         client.chatPanel.profileWindow.okButton.dispatchEvent(new java.awt.event.ActionEvent(client.chatPanel.profileWindow.okButton, 1001, ""));
         waitFor(() -> client.channel.equals("Den"));
         click("scrollUpButton");
@@ -96,9 +96,11 @@ public class ClientTest extends ChatAppletTest {
         WhisperDialog window = (WhisperDialog)client.windows.elementAt(0);
         assertEquals("bob", window.targetName);
         waitFor(() -> window.outputArea.getText().contains("Private message from bob: psst"));
-        window.inputField.setText("back at you");
-        window.handleEvent(new Event(window.sendButton, Event.ACTION_EVENT, null));
-        assertEquals("420:20|alice|back at you", bob.expect("420:"));
+        java.awt.EventQueue.invokeAndWait(() -> {
+            window.inputField.setText("back at you");
+            window.handleEvent(new Event(window.sendButton, Event.ACTION_EVENT, null));
+        });
+        assertEquals(window.outputArea.getText(), "420:20|alice|back at you", bob.expect("420:"));
         assertTrue(window.outputArea.getText().contains("Private message to bob: back at you"));
         window.handleEvent(new Event(window.ignoreButton, Event.ACTION_EVENT, null));
         assertTrue(client.chatPanel.ignored.contains("bob"));
@@ -155,11 +157,17 @@ public class ClientTest extends ChatAppletTest {
         login("alice");
         click("logButton");
         UserRegistrationFrame dialog = (UserRegistrationFrame)field(client.chatPanel, "helpWindow");
-        ((java.awt.TextField)field(dialog, "nameField")).setText("Den");
-        ((java.awt.Checkbox)field(dialog, "AgreeCheckbox")).setState(true);
-        ((java.awt.TextField)field(dialog, "passwordField")).setText("pw");
-        ((java.awt.TextField)field(dialog, "confirmField")).setText("pw");
-        dialog.handleEvent(new Event(field(dialog, "okButton"), Event.ACTION_EVENT, null));
+        java.awt.EventQueue.invokeAndWait(() -> {
+            try {
+                ((java.awt.TextField)field(dialog, "nameField")).setText("Den");
+                ((java.awt.Checkbox)field(dialog, "AgreeCheckbox")).setState(true);
+                ((java.awt.TextField)field(dialog, "passwordField")).setText("pw");
+                ((java.awt.TextField)field(dialog, "confirmField")).setText("pw");
+                dialog.handleEvent(new Event(field(dialog, "okButton"), Event.ACTION_EVENT, null));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         waitFor(() -> client.channel.equals("Den"));
         assertTrue(server.findRoom("Den").isLocked());
     }
