@@ -1328,7 +1328,7 @@ public class Client extends Applet implements Runnable {
         this.disconnect(Client.decodeString(""));
     }
 
-    void sendMessage(int code, String payload) {
+    synchronized void sendMessage(int code, String payload) {
         if (payload == null) {
             try {
                 this.output.writeUTF(new StringBuffer().append("").append(code).toString());
@@ -1361,7 +1361,7 @@ public class Client extends Applet implements Runnable {
         }
     }
 
-    void sendChat(String text) {
+    synchronized void sendChat(String text) {
         if (text.length() < 4) {
             return;
         }

@@ -126,7 +126,7 @@ public class LogWriter extends Thread {
             System.out.println(decodeText(""));
             opened = false;
             if("".equals(name))
-                baseName = decodeText("");
+                baseName = decodeText("es?\030~i|");
             else
                 baseName = name;
             new Date();

@@ -164,4 +164,26 @@ public class ChatServerTest {
         bob.socket.close();
         assertEquals("240:bob>3", alice.read());
     }
+
+    @Test
+    public void loggingWritesReceivedLinesToTheLogFile() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("chatlog").toFile();
+        Properties settings = ProtocolClient.settings(ProtocolClient.freePort());
+        settings.setProperty("logging", "true");
+        settings.setProperty("logFile", new java.io.File(dir, "server").getPath());
+        ChatServer logged = new ChatServer(settings);
+        try {
+            ProtocolClient c = new ProtocolClient(logged.acceptThread.serverSocket.getLocalPort());
+            c.login("alice|-|Lobby|0|null|3|chat1");
+            c.expect("220:");
+            c.send("460:0|0|0|for the record~3");
+            java.io.File file = new java.io.File(dir, "server");
+            for (int i = 0; i < 50 && !new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("for the record"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("460:0|0|0|for the record~3"));
+        } finally {
+            logged.acceptThread.serverSocket.close();
+        }
+    }
 }
