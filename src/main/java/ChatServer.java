@@ -124,20 +124,20 @@ class ChatServer {
         return client.getUserName() + ">" + client.getRoomId();
     }
 
-    // Takes a client out of its room and tells the room; a temporary room
-    // left empty is closed.
-    synchronized boolean leaveRoom(ClientHandler client, int code) {
+    // Takes a client out of its room, if the timeout check has not already,
+    // and tells the room; a temporary room left empty is closed.
+    synchronized void leaveRoom(ClientHandler client, int code) {
         Channel room = findRoom(client.getAddress());
-        if (room == null || !room.removeMemberSilently(client)) {
-            return false;
+        if (room == null) {
+            return;
         }
+        room.removeMemberSilently(client);
         room.broadcastCoded(code, entry(client));
         if (!room.isPermanent() && room.getMemberCount() == 0) {
             rooms.removeElement(room);
             passwords.remove(room.getName());
             broadcastAll(320, room.getName());
         }
-        return true;
     }
 
     void broadcastAll(int code, String data) {
@@ -162,6 +162,7 @@ class ChatServer {
     synchronized void kickClient(ClientHandler client) {
         log("kicked " + client);
         leaveRoom(client, 250);
+        client.setAddress("");
         removeClient(client);
     }
 

@@ -163,6 +163,12 @@ public class ChatServerTest {
         alice.expect("220:bob>3");
         bob.socket.close();
         assertEquals("240:bob>3", alice.read());
+        ProtocolClient carol = loggedIn("carol", "Lobby");
+        alice.expect("220:carol>3");
+        server.findClient("carol").lastActivity = 0;
+        server.checkRooms();
+        assertEquals("240:carol>3", alice.read());
+        assertTrue(carol.closed());
     }
 
     @Test
