@@ -35,7 +35,7 @@ public class ChatResources extends ListResourceBundle {
         { "Action2",      "Smile" },
         { "Action3",      "Kiss"},
         { "Action4",      "Come back"},
-        { "Action5",      ""},
+        { "Action5",      "Whisky"},
         { "Action6",      "Pardon"},
         // --- Text of actions
         { "ActionTXT1",   "greeting everybody in the room"},
@@ -49,11 +49,11 @@ public class ChatResources extends ListResourceBundle {
         { "Emotion1",      "smile"},
         { "Emotion2",      "agree"},
         { "Emotion3",      "apologize" },
-        { "Emotion4",      ""},
+        { "Emotion4",      "beg"},
         { "Emotion5",      "cheer"},
         { "Emotion6",      "flirt"},
         { "Emotion7",      "listen"},
-        { "Emotion8",      ""},
+        { "Emotion8",      "cry"},
         { "Emotion9",      "okChat"},
         // --- Text of emotions
         { "EmotionTXT1",  "smiles happily"},
@@ -64,7 +64,7 @@ public class ChatResources extends ListResourceBundle {
         { "EmotionTXT6",  "flirts with the room"},
         { "EmotionTXT7",  "listens attentively"},
         { "EmotionTXT8",  "crying"},
-        { "EmotionTXT9",  ""},
+        { "EmotionTXT9",  "feels ok"},
         // --- Info panel
         { "InfoPanelUsers", "Users:"},
         { "InfoPanelRoom",  "Room:"},
