@@ -25,14 +25,18 @@ public class ChatPanelTest extends ChatAppletTest {
         button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
     }
 
+    static void messagesOffAndSize18(FontChooserDialog options) {
+        options.checkbox.setState(false);
+        options.itemStateChanged(new java.awt.event.ItemEvent(options.checkbox, 0, null, java.awt.event.ItemEvent.DESELECTED));
+        options.sizeChoice.select("18");
+    }
+
     @Test
     public void optionsApplyOnOkAndCancelOrTheCloseBoxLeaveThem() throws Exception {
         login("alice");
         FontChooserDialog options = openModal("fontButton", FontChooserDialog.class);
         assertEquals("Server messages on/off", options.checkbox.getLabel());
-        options.checkbox.setState(false);
-        options.itemStateChanged(new java.awt.event.ItemEvent(options.checkbox, 0, null, java.awt.event.ItemEvent.DESELECTED));
-        options.sizeChoice.select("18");
+        messagesOffAndSize18(options);
         press(options.cancelButton);
         modal.join();
         assertTrue(client.showMessages);
@@ -41,9 +45,7 @@ public class ChatPanelTest extends ChatAppletTest {
         options.dispatchEvent(new WindowEvent(options, WindowEvent.WINDOW_CLOSING));
         modal.join();
         options = openModal("fontButton", FontChooserDialog.class);
-        options.checkbox.setState(false);
-        options.itemStateChanged(new java.awt.event.ItemEvent(options.checkbox, 0, null, java.awt.event.ItemEvent.DESELECTED));
-        options.sizeChoice.select("18");
+        messagesOffAndSize18(options);
         press(options.okButton);
         modal.join();
         assertFalse(client.showMessages);
