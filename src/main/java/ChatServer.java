@@ -237,6 +237,9 @@ class ChatServer {
             joinRoom(client, data.substring(6));
         } else if (data.startsWith("/newroom ")) {
             StringTokenizer fields = new StringTokenizer(data.substring(9), "|");
+            if (!fields.hasMoreTokens()) {
+                return;
+            }
             String name = fields.nextToken();
             boolean locked = fields.countTokens() == 2 && fields.nextToken().equals("true");
             if (findRoom(name) != null) {

@@ -145,6 +145,9 @@ public class ChatServerTest {
         bob.send("460:/newroom Den|true|pw");
         assertEquals("310:Den>1", alice.read());
         assertEquals("340:Den", bob.expect("340:"));
+        bob.send("460:/newroom ");
+        bob.send("300:");
+        assertEquals("300:Lobby>0|Games>0|Music>0|Den>1", bob.expect("300:"));
         alice.send("460:/join Den|bad");
         assertEquals("420:22", alice.read());
         alice.send("460:/join Den|pw");
