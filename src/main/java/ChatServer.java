@@ -1,6 +1,8 @@
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Hashtable;
@@ -9,8 +11,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 // The chat server: holds the rooms and the connections, answers the codes
-// that ClientHandler hands on, and times out idle members.
-class ChatServer {
+// that ClientHandler hands on, and times out idle members. Its operator
+// mutes, unmutes and sends notices from the console.
+class ChatServer implements Runnable {
     Vector rooms = new Vector();
     Vector clients = new Vector();
     Hashtable passwords = new Hashtable();
@@ -53,6 +56,7 @@ class ChatServer {
         settings.load(in);
         in.close();
         ChatServer server = new ChatServer(settings);
+        new Thread(server).start();
         while (server.acceptThread.isAlive()) {
             try {
                 Thread.sleep(10000L);
@@ -62,6 +66,35 @@ class ChatServer {
             server.checkRooms();
         }
         System.exit(1);
+    }
+
+    // Reads the console until its input ends; the server keeps running.
+    public void run() {
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        try {
+            for (String line = console.readLine(); line != null; line = console.readLine()) {
+                consoleCommand(line.trim());
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    // mute NICK, unmute NICK (350/360), notice TEXT (610 to every user).
+    synchronized void consoleCommand(String line) {
+        int space = line.indexOf(' ');
+        String command = space < 0 ? line : line.substring(0, space);
+        String argument = space < 0 ? "" : line.substring(space + 1).trim();
+        ClientHandler user = findClient(argument);
+        if (command.equals("notice")) {
+            broadcastAll(610, argument);
+        } else if (!command.equals("mute") && !command.equals("unmute")) {
+            System.out.println("Unknown command: " + line + " (mute NICK, unmute NICK, notice TEXT)");
+        } else if (user == null) {
+            System.out.println(argument + " is not online");
+        } else {
+            user.setIgnored(command.equals("mute"));
+            user.sendCoded(user.isIgnored() ? 350 : 360, "");
+        }
     }
 
     synchronized void checkRooms() {
@@ -226,9 +259,10 @@ class ChatServer {
 
     // Chat lines go to the sender's room; a line starting with / is a command,
     // of which /me sends an action as 450, which the room's clients may silence.
+    // A muted user's commands are served, its other lines dropped.
     synchronized void processRoomRequest(ClientHandler client, int code, String data) {
         Channel room = findRoom(client.getAddress());
-        if (room == null || client.isIgnored()) {
+        if (room == null || client.isIgnored() && !data.startsWith("/")) {
             return;
         }
         if (!data.startsWith("/")) {
@@ -278,8 +312,8 @@ class ChatServer {
             client.sendCoded(420, separator < 0 ? "10" : "22");
             return;
         }
-        leaveRoom(client, 240);
         room.addMember(client);
+        leaveRoom(client, 240); // after joining, so the mover also hears the 320 of a room it closes
         client.setAddress(name);
         client.sendCoded(340, name);
         room.broadcastCoded(220, entry(client));

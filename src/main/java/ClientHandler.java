@@ -190,8 +190,8 @@ class ClientHandler extends Thread {
       server.removeClient(this);
       return;
     } 
-    if (pendingName.indexOf("|") > 0 || pendingName.indexOf(">") > 0
-        || username.indexOf(":") > 0 || username.indexOf(",") > 0 || username.indexOf("~") > 0) {
+    if (pendingName.indexOf("|") >= 0 || pendingName.indexOf(">") >= 0
+        || username.indexOf(":") >= 0 || username.indexOf(",") >= 0 || username.indexOf("~") >= 0) {
       sendCoded(150, decode(""));
       server.removeClient(this);
       pendingName = null;

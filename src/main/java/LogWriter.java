@@ -48,7 +48,7 @@ public class LogWriter extends Thread {
         int checkCount, rotationIndex, ticks;
         private boolean opened;
         private Vector buffer;
-        private SimpleDateFormat dateFormat = new SimpleDateFormat(decodeText(""));
+        private SimpleDateFormat dateFormat = new SimpleDateFormat(decodeText("\177b'\025_K\177:"));
         static boolean debug = false;
         String[] entries;
         
@@ -130,7 +130,7 @@ public class LogWriter extends Thread {
             else
                 baseName = name;
             new Date();
-            baseName = baseName + "" + dateFormat.format(new Date()) + decodeText("");
+            baseName = baseName + "" + dateFormat.format(new Date()) + decodeText("(w1\013");
             currentFile = new File(baseName);
             try
             {

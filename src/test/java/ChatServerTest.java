@@ -46,8 +46,8 @@ public class ChatServerTest {
 
     @Test
     public void refusedLoginsGetTheirNoticeAnd150ThenTheConnectionCloses() throws Exception {
-        String[] logins = { "bob|-|Lobby|0|null|3|other", "bob|-|Lobby|0|null|3", "b:ob|-|Lobby|0|null|3|chat1" };
-        String[] notices = { "900:Wrong client version", "900:Bad login data", null };
+        String[] logins = { "bob|-|Lobby|0|null|3|other", "bob|-|Lobby|0|null|3", "b:ob|-|Lobby|0|null|3|chat1", ">bob|-|Lobby|0|null|3|chat1" };
+        String[] notices = { "900:Wrong client version", "900:Bad login data", null, null };
         for (int i = 0; i < logins.length; i++) {
             ProtocolClient c = new ProtocolClient(port);
             c.login(logins[i]);
@@ -157,6 +157,28 @@ public class ChatServerTest {
         assertEquals("340:Lobby", alice.expect("340:"));
         bob.send("460:/join Lobby");
         assertEquals("320:Den", alice.expect("320:"));
+        assertEquals("320:Den", bob.expect("320:"));
+    }
+
+    @Test
+    public void theConsoleMutesUnmutesAndSendsNotices() throws Exception {
+        ProtocolClient alice = loggedIn("alice", "Lobby");
+        ProtocolClient bob = loggedIn("bob", "Lobby");
+        alice.expect("220:bob>3");
+        server.consoleCommand("mute bob");
+        assertEquals("350:", bob.read());
+        bob.send("460:0|0|0|unheard~3");
+        bob.send("460:/who");
+        assertEquals("900:Lobby: alice, bob", bob.read());
+        bob.expect("900:Music");
+        server.consoleCommand("unmute bob");
+        assertEquals("360:", bob.read());
+        bob.send("460:0|0|0|heard~3");
+        assertEquals("bob>3|0|0|0|heard~3", alice.read());
+        assertEquals("bob>3|0|0|0|heard~3", bob.read());
+        server.consoleCommand("notice Closing soon");
+        assertEquals("610:Closing soon", alice.read());
+        assertEquals("610:Closing soon", bob.read());
     }
 
     @Test
@@ -186,7 +208,7 @@ public class ChatServerTest {
             c.login("alice|-|Lobby|0|null|3|chat1");
             c.expect("220:");
             c.send("460:0|0|0|for the record~3");
-            java.io.File file = new java.io.File(dir, "server");
+            java.io.File file = new java.io.File(dir, "server" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".log");
             for (int i = 0; i < 50 && !new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("for the record"); i++) {
                 Thread.sleep(100);
             }
