@@ -1613,8 +1613,8 @@ public class Client extends Applet implements Runnable {
                 int arrowIndex = line.indexOf('>');
                 if (arrowIndex != -1) {
                     String sender = line.substring(0, arrowIndex);
-                    for (int i = 0; i < this.blockedList.size(); ++i) {
-                        if (!this.blockedList.elementAt(i).equals(sender)) continue;
+                    for (int i = 0; i < this.chatPanel.users.size(); ++i) {
+                        if (!this.chatPanel.users.elementAt(i).equals(sender)) continue;
                         return;
                     }
                 }

@@ -101,6 +101,7 @@ class FontChooserDialog extends Dialog implements ItemListener,ActionListener{
 		cancelButton.addActionListener(this);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				selectedFont = null;
 				dispose();
 			}
 		});

@@ -29,6 +29,7 @@ public class ChatPanelTest extends ChatAppletTest {
         options.checkbox.setState(false);
         options.itemStateChanged(new java.awt.event.ItemEvent(options.checkbox, 0, null, java.awt.event.ItemEvent.DESELECTED));
         options.sizeChoice.select("18");
+        options.itemStateChanged(new java.awt.event.ItemEvent(options.sizeChoice, 0, "18", java.awt.event.ItemEvent.SELECTED));
     }
 
     @Test
@@ -42,8 +43,11 @@ public class ChatPanelTest extends ChatAppletTest {
         assertTrue(client.showMessages);
         assertEquals(12, client.chatPanel.primaryView.fontSize);
         options = openModal("fontButton", FontChooserDialog.class);
+        messagesOffAndSize18(options);
         options.dispatchEvent(new WindowEvent(options, WindowEvent.WINDOW_CLOSING));
         modal.join();
+        assertTrue(client.showMessages);
+        assertEquals(12, client.chatPanel.primaryView.fontSize);
         options = openModal("fontButton", FontChooserDialog.class);
         messagesOffAndSize18(options);
         press(options.okButton);
@@ -111,7 +115,7 @@ public class ChatPanelTest extends ChatAppletTest {
     }
 
     @Test
-    public void pmIgnoreAndSilenceListsFilterWhispersAndActions() throws Exception {
+    public void pmIgnoreAndSilenceListsFilterWhispersActionsAndLines() throws Exception {
         login("alice");
         ProtocolClient bob = bob();
         moveRight("inviteButton", "bob");
@@ -120,10 +124,16 @@ public class ChatPanelTest extends ChatAppletTest {
         bob.send("410:alice|psst");
         moveRight("friendsButton", "bob");
         assertTrue(client.chatPanel.users.contains("bob"));
+        ProtocolClient carol = new ProtocolClient(port);
+        carol.login("carol|-|Lobby|0|null|4|chat1");
+        carol.expect("220:carol>4");
         bob.send("460:/me waves");
         bob.send("460:0|0|0|plain line~0");
-        waitFor(() -> transcript(client.chatPanel.primaryView).contains("plain line"));
+        bob.expect("bob>");
+        carol.send("460:0|0|0|carol line~0");
+        waitFor(() -> transcript(client.chatPanel.primaryView).contains("carol line"));
         assertFalse(transcript(client.chatPanel.primaryView).contains("waves"));
+        assertFalse(transcript(client.chatPanel.primaryView).contains("plain line"));
         assertEquals(0, client.windows.size());
     }
 
