@@ -144,6 +144,7 @@ class Channel {
             if(expired) {
                try {
                   removeMemberSilently(member);
+                  i--;
                   member.socket.close();
                } catch(Exception ex) {
                   System.out.println(decodeText("")+ex);

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -110,7 +111,7 @@ class ClientHandler extends Thread {
       return false; 
     int responseCode = 0;
     String data = "";
-    line.trim();
+    line = line.trim();
     int colon = line.indexOf(':');
     if (colon != -1) {
       try {
@@ -149,6 +150,7 @@ class ClientHandler extends Thread {
     switch (responseCode) {
       case 170:
         sendCoded(1000, "" + server.infoTitle + "|" + server.infoText);
+        return;
       case 177:
         try {
           socket.close();
@@ -214,15 +216,16 @@ class ClientHandler extends Thread {
         System.err.print(decode(""));
         System.out.println(classNotFoundException.getMessage());
       } 
+      Connection connection = null;
       try {
-        Connection connection = DriverManager.getConnection(server.dbUrl, server.dbUser, server.dbPassword);
+        connection = DriverManager.getConnection(server.dbUrl, server.dbUser, server.dbPassword);
         Statement stmtOpen = connection.createStatement();
         stmtOpen.setEscapeProcessing(false);
         ResultSet resultSet = stmtOpen.executeQuery(sqlStatement);
         verify: {
           if (resultSet.next()) {
             String storedValue = resultSet.getString(decode("%;-ST:(:"));
-            if (storedValue.equals(password)) {
+            if (MessageDigest.isEqual(storedValue.getBytes(), password.getBytes())) {
               resultSet.getString(decode(";3=KM47;"));
               resultSet.getString(decode("9?(EO"));
               pendingName = null;
@@ -250,6 +253,10 @@ class ClientHandler extends Thread {
           System.out.println("");
           sendCoded(150, decode(""));
         } 
+        try {
+          if (connection != null) connection.close();
+        } catch (SQLException closeError) {
+        }
         pendingName = null;
         server.kickClient(this);
         return;

@@ -102,6 +102,8 @@ public class LogWriter extends Thread {
                             }
                             continue;
             			}
+            			if (writer != null)
+            				writer.close();
             			writer = new PrintWriter(new FileWriter(currentFile));
             			writer.println(decodeText("")); 
             		}
@@ -132,11 +134,11 @@ public class LogWriter extends Thread {
             new Date();
             baseName = baseName + "" + dateFormat.format(new Date()) + decodeText("(w1\013");
             currentFile = new File(baseName);
+            buffer = new Vector(150, 50);
             try
             {
                     writer = new PrintWriter(new FileWriter(currentFile));
                     writer.println(decodeText(""));
-                    buffer = new Vector(150, 50);
                     addLine(decodeText("") + new Date());
             }
             catch(IOException e)
@@ -146,7 +148,7 @@ public class LogWriter extends Thread {
             start();
         }
 
-        public void addLine(String s)
+        public synchronized void addLine(String s)
         {
             if(s == null)
                 return;

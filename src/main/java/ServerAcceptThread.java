@@ -42,6 +42,7 @@ class ServerAcceptThread extends Thread
                         if ( server.clientCount > 65000 )
                         {
                             System.out.println( decodeMessage("") );
+                            clientSocket.close();
                             continue;
                         }
 
@@ -51,7 +52,8 @@ class ServerAcceptThread extends Thread
         		catch (java.io.IOException e)
         		{
         			System.out.println( decodeMessage("") + e );
-        			this.start();
+        			if( serverSocket.isClosed() )
+        				return;
         		}
 		    }
 		    catch(Exception ex)

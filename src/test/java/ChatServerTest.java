@@ -31,11 +31,14 @@ public class ChatServerTest {
 
     @Test
     public void loginAnswersWithRoomStatusAndInfo() throws Exception {
+        server.acceptThread.serverSocket.setSoTimeout(100);
         ProtocolClient alice = join("alice", "Games");
         assertEquals("100:alice|Games", alice.read());
         assertEquals("999:ready", alice.read());
         assertEquals("1000:Title|Text", alice.read());
         assertEquals("220:alice>3", alice.read());
+        Thread.sleep(300); // the next accept has failed with a timeout
+        assertEquals("100:bob|Games", join("bob", "Games").read());
     }
 
     ProtocolClient loggedIn(String nick, String room) throws Exception {
@@ -107,6 +110,8 @@ public class ChatServerTest {
     public void listsMotdAndInfoAnswerTheClientsRequests() throws Exception {
         ProtocolClient alice = loggedIn("alice", "Lobby");
         ProtocolClient bob = loggedIn("bob", "Lobby");
+        bob.send("170:");
+        assertEquals("1000:Title|Text", bob.read());
         bob.send("380:");
         assertEquals("380:first", bob.read());
         assertEquals("380:second", bob.read());
@@ -215,6 +220,16 @@ public class ChatServerTest {
             assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("460:0|0|0|for the record~3"));
         } finally {
             logged.acceptThread.serverSocket.close();
+        }
+        settings.setProperty("logFile", new java.io.File(dir, "missing/server").getPath());
+        ChatServer unlogged = new ChatServer(settings);
+        try {
+            ProtocolClient c = new ProtocolClient(unlogged.acceptThread.serverSocket.getLocalPort());
+            c.login("alice|-|Lobby|0|null|3|chat1");
+            assertEquals("100:alice|Lobby", c.read());
+        } finally {
+            unlogged.acceptThread.serverSocket.close();
+            new java.io.File(dir, "missing").mkdir();
         }
     }
 }
