@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -225,7 +226,7 @@ class ClientHandler extends Thread {
         verify: {
           if (resultSet.next()) {
             String storedValue = resultSet.getString(decode("%;-ST:(:"));
-            if (MessageDigest.isEqual(storedValue.getBytes(), password.getBytes())) {
+            if (MessageDigest.isEqual(storedValue.getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8))) {
               resultSet.getString(decode(";3=KM47;"));
               resultSet.getString(decode("9?(EO"));
               pendingName = null;
