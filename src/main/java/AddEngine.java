@@ -228,32 +228,38 @@ public class AddEngine extends Applet
         System.out.println(decode("") + this.getCodeBase());
 
         //  Read lines until the end or an empty line; every line with at
-        //  least seven tokens becomes an entry of the list.
-        do
+        //  least eight tokens becomes an entry of the list.
+        try
         {
-            thisLine = dataSteam.readLine();
-            
-            if ((thisLine != null) && (!thisLine.equals("")))
+            do
             {
-                w = new StringTokenizer(thisLine,"|");
-                if(w.countTokens() >= 7)
+                thisLine = dataSteam.readLine();
+            
+                if ((thisLine != null) && (!thisLine.equals("")))
                 {
-                    String str = w.nextToken();
-                    titles.addElement(str);
-                    entryList.addItem(str);
-                    if (w.hasMoreTokens()) prefixes.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) suffixes1.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) suffixes2.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) suffixes3.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) suffixes4.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) suffixes5.addElement(w.nextToken());
-                    if (w.hasMoreTokens()) baseUrls.addElement(w.nextToken());
-                    entryCount++;
+                    w = new StringTokenizer(thisLine,"|");
+                    if(w.countTokens() >= 8)
+                    {
+                        String str = w.nextToken();
+                        titles.addElement(str);
+                        entryList.addItem(str);
+                        if (w.hasMoreTokens()) prefixes.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) suffixes1.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) suffixes2.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) suffixes3.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) suffixes4.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) suffixes5.addElement(w.nextToken());
+                        if (w.hasMoreTokens()) baseUrls.addElement(w.nextToken());
+                        entryCount++;
+                    }
                 }
             }
+            while ((thisLine != null) && (!thisLine.equals("")));
         }
-        while ((thisLine != null) && (!thisLine.equals("")));
-        dataSteam.close();
+        finally
+        {
+            dataSteam.close();
+        }
 
         countLabel.setText("" + entryCount);
     }

@@ -26,10 +26,20 @@ public class AddEngineTest {
     }
 
     @Test
-    public void loadsTheEnginesAndShowsTheirCount() {
+    public void loadsTheEnginesAndShowsTheirCount() throws Exception {
         assertEquals("3", applet.countLabel.getText());
         assertEquals("Example Search", applet.entryList.getItem(0));
         assertEquals("Select an engine and press GO!", applet.statusLabel.getText());
+        java.io.File data = java.io.File.createTempFile("engines", ".txt");
+        java.nio.file.Files.write(data.toPath(), "No URL|url|email|-|-|-|-\nFull|url|email|-|-|-|-|http://full.example.com/add\n".getBytes());
+        AddEngine other = new AddEngine();
+        other.setStub(host);
+        other.loadEntries(data.toURI().toString());
+        assertEquals("1", other.countLabel.getText());
+        other.nameField.setText("http://my.com");
+        other.addressField.setText("me@my.com");
+        other.buildUrl(0);
+        assertEquals("http://full.example.com/add?url=http://my.com&email=me@my.com", host.shown.lastElement());
     }
 
     @Test
