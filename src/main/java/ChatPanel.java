@@ -549,6 +549,7 @@ class ChatPanel extends Panel {
          FontChooserDialog dialog = new FontChooserDialog(frame, true, this.client, this.client.showMessages, this.primaryView.fontSize, this.primaryView.fontName, this.chatType);
          dialog.checked = this.client.showMessages;
          dialog.show();
+         frame.dispose();
          if(dialog.confirmed) this.client.showMessages = dialog.checked;
          if(dialog.selectedFont != null) {
             int previousSize = this.fontSize;
@@ -716,6 +717,7 @@ class ChatPanel extends Panel {
       dialog.greenField.setText(String.valueOf(this.greenLevel) + "");
       dialog.blueField.setText(String.valueOf(this.blueLevel) + "");
       dialog.show();
+      frame.dispose();
       if(dialog.result != null) {
          this.redLevel = dialog.redScroll.getValue();
          this.greenLevel = dialog.greenScroll.getValue();
@@ -835,7 +837,7 @@ class ChatPanel extends Panel {
       if(event.id == 1001 && event.target == this.closeButton) {
          if(this.client.standalone) {
             try {
-               this.wait(200L);
+               Thread.sleep(200L);
             } catch (Exception ignored) {
             }
 
@@ -845,7 +847,7 @@ class ChatPanel extends Panel {
 
          if(!this.client.standalone) {
             try {
-               this.wait(200L);
+               Thread.sleep(200L);
             } catch (Exception ignored) {
             }
 
@@ -1274,7 +1276,7 @@ class ChatPanel extends Panel {
       for(int index = 0; index < this.queue.size(); ++index) {
          if(this.queue.elementAt(index).equals(oldName)) {
             this.queue.setElementAt(newName, index);
-            String statusPrefix = this.getStatusPrefix(oldName);
+            String statusPrefix = this.getStatusPrefix(newName);
             this.memberList.setSecondValue(newName.substring(0, newName.length() - 2));
             if(this.listMode == 1) {
                this.secondaryView.addLine(statusPrefix + newName.substring(0, newName.length() - 2), -1, 1);
@@ -1353,6 +1355,8 @@ class ChatPanel extends Panel {
          }
          break;
       }
+
+      this.memberList.setThirdValue("" + this.queue.size());
    }
 
    void addFriend(String entry) {
@@ -1385,15 +1389,12 @@ class ChatPanel extends Panel {
    }
 
    void removeFriend(String name) {
-      if(this.listMode == 0) {
-         int position = this.queue.indexOf(name);
-         if(position >= 0) {
-            this.secondaryView.removeLine(position);
-         }
-      }
-
       for(int index = 0; index < this.contacts.size(); ++index) {
          if(((UserEntry)this.contacts.elementAt(index)).getName().equals(name)) {
+            if(this.listMode == 0) {
+               this.secondaryView.removeLine(index);
+            }
+
             this.contacts.removeElementAt(index);
             break;
          }

@@ -329,7 +329,9 @@ class ChatView extends Canvas {
 
         entryCount -= count;
         totalHeight -= chatline.span;
-        maxWidth = Math.max(maxWidth, chatline.width);
+        maxWidth = 0;
+        for(int k = 0; k < entries.size(); k++)
+            maxWidth = Math.max(maxWidth, ((ChatLine)entries.elementAt(k)).width);
         scrollBar.setRange(maxWidth, totalHeight);
         int step = (int)((double)totalHeight * 0.01D) + 1;
         int scrollValue = (totalHeight - size().height) / step;
@@ -487,11 +489,11 @@ class ChatView extends Canvas {
             int separatorIndex = tailText.indexOf("^");
             if(separatorIndex > 0) {
                 g.setColor(new Color(166, 166, 166));
-                int textX = fontmetrics.stringWidth(String.valueOf(bodyText).concat(String.valueOf(fontmetrics.charWidth(' '))));
+                int textX = fontmetrics.stringWidth(bodyText) + fontmetrics.charWidth(' ');
                 g.setFont(boldFont);
                 String prefix = String.valueOf(tailText.substring(0, separatorIndex)).concat(String.valueOf(unscramble("8\035")));
                 g.drawString(prefix, textX, baseline);
-                textX = fontmetrics.stringWidth(String.valueOf(String.valueOf(bodyText).concat(String.valueOf(prefix))).concat(String.valueOf(fontmetrics.charWidth(' '))));
+                textX = fontmetrics.stringWidth(String.valueOf(bodyText).concat(String.valueOf(prefix))) + fontmetrics.charWidth(' ');
                 g.setColor(new Color(colorRed, colorGreen, colorBlue));
                 g.setFont(textFont);
                 if(this == client.chatPanel.secondaryView){
@@ -514,7 +516,7 @@ class ChatView extends Canvas {
                     int markEnd = marked.indexOf(" ");
                     if(markEnd > 1) {
                         g.drawString(marked.substring(0, markEnd), markX, baseline);
-                        line.bounds = new Rectangle(baseline, markX, width - baseline, bottom - top);
+                        line.bounds = new Rectangle(markX, top, width - markX, bottom - top);
                         g.setColor(new Color(colorRed, colorGreen, colorBlue));
                         g.setFont(textFont);
                         int afterX = fontmetrics.stringWidth(String.valueOf(String.valueOf(String.valueOf(bodyText).concat(String.valueOf(prefix))).concat(String.valueOf(rest.substring(0, markStart + 1)))).concat(String.valueOf(marked.substring(0, markEnd + 1))));
@@ -613,9 +615,9 @@ class ChatView extends Canvas {
             chatline.top = chatline.height;
         } else {
             chatline.top = ((ChatLine)entries.elementAt(i - 1)).top + chatline.height;
-            if(selectedIndex >= 0 && i <= selectedIndex)
-                selectedIndex++;
         }
+        if(selectedIndex >= 0 && i <= selectedIndex)
+            selectedIndex++;
         entries.insertElementAt(chatline, i);
         for(int j = i + 1; j < entries.size(); j++) {
             ChatLine following = (ChatLine)entries.elementAt(j);
@@ -663,13 +665,12 @@ class ChatView extends Canvas {
         int k = 4;
         if(chatline.label != null)
             k += textMetrics.stringWidth(chatline.label) + gapWidth;
-        int scrolledX = x + ctrlKeyCode;
         StringTokenizer tokenizer = new StringTokenizer(chatline.text, unscramble("\""), true);
         do {
             if(!tokenizer.hasMoreTokens())
                 break;
             String token = tokenizer.nextToken();
-            if((token.startsWith(unscramble("jI\01437-\022")) || token.startsWith(unscramble("uJ\017m")) || token.startsWith(unscramble("dI\010y\"-"))) && scrolledX == lastMouseX && y == lastMouseY) {
+            if((token.startsWith(unscramble("jI\01437-\022")) || token.startsWith(unscramble("uJ\017m")) || token.startsWith(unscramble("dI\010y\"-"))) && x == lastMouseX && y == lastMouseY) {
                 String address = token.trim();
                 try {
                     if(address.startsWith(unscramble("jI\01437-\022")) || address.startsWith(unscramble("dI\010y\"-")))
@@ -740,7 +741,7 @@ class ChatView extends Canvas {
                     }
                     repaint();
                 }
-            if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.primaryView) {
+            if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.primaryView && chatline.nick != null) {
                 String input = client.chatPanel.inputField.getText();
                 client.chatPanel.inputField.setText(String.valueOf(String.valueOf(input).concat(String.valueOf(" "))).concat(String.valueOf(chatline.nick)));
                 client.chatPanel.inputField.requestFocus();

@@ -916,6 +916,10 @@ public class Client extends Applet implements Runnable {
                 }
                 catch (Exception exception) {
                     System.out.println(new StringBuffer().append(Client.decodeString("")).append(exception).toString());
+                    try {
+                        reader.close();
+                    }
+                    catch (Exception closeError) {}
                     return;
                 }
                 if (line == null) {
@@ -934,6 +938,7 @@ public class Client extends Applet implements Runnable {
                 String trimmed = line.trim();
                 if (trimmed.length() <= 0 || trimmed.startsWith("#")) continue;
                 StringTokenizer tokenizer = new StringTokenizer(trimmed, "=");
+                if (tokenizer.countTokens() < 2) continue;
                 String key = tokenizer.nextToken().trim();
                 String value = tokenizer.nextToken().trim();
                 if (key.equals(Client.decodeString("K\021\033_"))) {
@@ -1485,10 +1490,11 @@ public class Client extends Applet implements Runnable {
                     this.chatPanel.removeUser(user);
                     break;
                 }
+                String target = tokenizer.nextToken();
                 for (int i = 0; i < this.windows.size(); ++i) {
-                    if (!((WhisperDialog)this.windows.elementAt(i)).targetName.equals(tokenizer.nextToken())) continue;
+                    if (!((WhisperDialog)this.windows.elementAt(i)).targetName.equals(target)) continue;
                     ((WhisperDialog)this.windows.elementAt(i)).hide();
-                    this.windows.removeElementAt(i);
+                    this.windows.removeElementAt(i--);
                 }
                 break;
             }

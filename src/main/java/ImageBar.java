@@ -32,7 +32,7 @@ public class ImageBar extends Canvas implements Runnable {
 
   public void stopRotation() {
     if (thread != null) {
-      thread.stop();
+      thread.interrupt();
       thread = null;
     }
   }
@@ -89,7 +89,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
 
-  public void paint(Graphics g) {
+  public synchronized void paint(Graphics g) {
     // Fill the background
     g.setColor(background);
     g.fillRect(0, 0, size().width, size().height);
@@ -142,7 +142,7 @@ public class ImageBar extends Canvas implements Runnable {
 
 
 
-  private void step() {
+  private synchronized void step() {
     // Either starts a new transition, finishes the current one and moves
     // to the next image, or advances the current one by a single step.
     if (direction == STEP_NONE) {

@@ -42,6 +42,7 @@ public class ImageButton extends Canvas {
                 try {
                         mediatracker.waitForID(0);
                 } catch(InterruptedException _ex) {
+                        Thread.currentThread().interrupt();
                 }
         }
 
@@ -60,7 +61,7 @@ public class ImageButton extends Canvas {
                         if (enabled == true) {
                                 for (int i = 0; i < right - left; i += state1 + state2) {
                                         g.drawLine(left + i, top, left + i + state1, top);
-                                        g.drawLine(top + i, bottom, left + i + state1, bottom);
+                                        g.drawLine(left + i, bottom, left + i + state1, bottom);
                                 }
 
                                 for (int j = 0; j < bottom - top; j += state1 + state2) {
@@ -141,8 +142,9 @@ public class ImageButton extends Canvas {
                 } else {
                         if (pressed) {
                                 g.setColor(Color.gray);
+                        } else {
+                                g.setColor(foreground.brighter().brighter());
                         }
-                        g.setColor(foreground.brighter().brighter());
                 }
                 g.drawString(label, image.getWidth(this) + 8, height - 7);
         }

@@ -274,7 +274,7 @@ class MarqueeCanvas extends Canvas implements Runnable
                 resized = false;
                 width = size().width;
                 height = size().height;
-                if(width < 0 || height < 0)
+                if(width <= 0 || height <= 0)
                 {
                     try
                     {
@@ -357,6 +357,8 @@ class MarqueeCanvas extends Canvas implements Runnable
             }
             catch(InterruptedException e) { }
         }
+        g.dispose();
+        offscreenGraphics.dispose();
         scrollThread.stop();
     }
 

@@ -26,6 +26,7 @@ public class TipPanel extends Panel
     FontMetrics fm = g.getFontMetrics(tipFont);
     int textLength = fm.stringWidth(text);
     int textHeight = fm.getHeight();
+    g.dispose();
 
      int tipLength = textLength + 8;
      int tipHeight = textHeight + 4;

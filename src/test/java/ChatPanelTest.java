@@ -166,6 +166,9 @@ public class ChatPanelTest extends ChatAppletTest {
         banner.mouseDown(new Event(banner, Event.MOUSE_DOWN, null), 1, 1);
         assertTrue(host.shown.contains(host.base + "help.html"));
         waitFor(() -> client.chatPanel.statusPanel.currentText.equals("Welcome to the chat"));
+        client.chatPanel.statusPanel.setSize(0, 20);
+        Thread.sleep(300);
+        assertTrue(client.chatPanel.statusPanel.scrollThread.isAlive());
     }
 
     @Test

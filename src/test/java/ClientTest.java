@@ -85,6 +85,11 @@ public class ClientTest extends ChatAppletTest {
         waitFor(() -> transcript(client.chatPanel.primaryView).contains("bob is in room Den"));
         click("refreshButton");
         waitFor(() -> transcript(client.chatPanel.primaryView).contains("Den: bob, alice"));
+        click("scrollDownButton");
+        client.chatPanel.handleEvent(new Event(client.chatPanel.inputField, Event.ACTION_EVENT, "/join Lobby"));
+        bob.send("460:/join Lobby");
+        waitFor(() -> client.chatPanel.contacts.size() == 3);
+        assertEquals("[open]   Lobby\n[open]   Games\n[open]   Music\n", transcript(client.chatPanel.secondaryView));
     }
 
     @Test
@@ -102,6 +107,12 @@ public class ClientTest extends ChatAppletTest {
         });
         assertEquals(window.outputArea.getText(), "420:20|alice|back at you", bob.expect("420:"));
         assertTrue(window.outputArea.getText().contains("Private message to bob: back at you"));
+        ProtocolClient carol = new ProtocolClient(port);
+        carol.login("carol|-|Lobby|0|null|4|chat1");
+        carol.send("410:alice|hi");
+        waitFor(() -> client.windows.size() == 2);
+        client.handleMessage("240:alice>0|carol");
+        assertEquals(1, client.windows.size());
         window.handleEvent(new Event(window.ignoreButton, Event.ACTION_EVENT, null));
         assertTrue(client.chatPanel.ignored.contains("bob"));
         assertEquals(0, client.windows.size());
