@@ -13,27 +13,27 @@ public class ImageButton extends Canvas {
 
         Image image;
         String label;
-        boolean pressed, lineCount, armed, enabled, flat, dateFormat;
-        Color foreground, background, hoverBackground, activeForeground, baseName;
+        boolean pressed, toggle, armed, enabled, flat, mouseOver;
+        Color foreground, background, hoverBackground, activeForeground, hoverColor;
 
-        public ImageButton(Image image, String label, String tipText, boolean lineCount, int width, int height) {
+        public ImageButton(Image image, String label, String tipText, boolean toggle, int width, int height) {
                 super();
                 enabled = true;
                 flat = false;
-                dateFormat = false;
+                mouseOver = false;
                 this.width = width;
                 this.height = height;
                 this.label = label;
-                this.lineCount = lineCount;
+                this.toggle = toggle;
                 tip = tipText;
                 this.image = image;
                 background = Color.lightGray;
                 foreground = Color.black;
                 hoverBackground = Color.lightGray;
                 activeForeground = Color.black;
-                baseName = Color.blue;
+                hoverColor = Color.blue;
                 loadImage();
-                setFont(new Font(decodeText(""), 0, 12));
+                setFont(new Font(decodeText(""), Font.PLAIN, 12));
         }
 
         private void loadImage() {
@@ -54,8 +54,8 @@ public class ImageButton extends Canvas {
                 right -= 2;
                 left += 2;
                 if (flat == false) {
-                        if (dateFormat == true)
-                                g.setColor(baseName);
+                        if (mouseOver)
+                                g.setColor(hoverColor);
                         else
                                 g.setColor(background);
                         if (enabled == true) {
@@ -85,7 +85,7 @@ public class ImageButton extends Canvas {
                         g.drawLine(left + 1, top + 1, left + 1, bottom - 2);
                         g.drawLine(left + 1, top + 1, right - 2, top + 1);
                 } else
-                if (!flat || dateFormat && flat && enabled) {
+                if (!flat || mouseOver && flat && enabled) {
                         g.setColor(background.darker().darker().darker());
                         g.drawLine(left, bottom, right - 1, bottom);
                         g.drawLine(right, top, right, bottom);
@@ -96,7 +96,7 @@ public class ImageButton extends Canvas {
                         g.drawLine(left, top, left, bottom - 1);
                         g.drawLine(left, top, right - 1, top);
                 } else
-                if (!dateFormat && flat) {
+                if (!mouseOver && flat) {
                         g.setColor(background);
                         g.drawLine(left, bottom, right - 1, bottom);
                         g.drawLine(right, top, right, bottom);
@@ -110,9 +110,8 @@ public class ImageButton extends Canvas {
         }
 
         public void paintLabel(Graphics g, int top, int left, int bottom, int right) {
-                int state1 = ChatPanel.instanceCount;
-                new Font(decodeText(""), 0, 12);
-                if (state1 == 0) {
+                int guard = ChatPanel.instanceCount;
+                if (guard == 0) {
                         if (pressed) {
                                 g.setColor(background);
                                 g.fillRect(left + 2, top + 2, right - 2, bottom - 2);
@@ -123,7 +122,7 @@ public class ImageButton extends Canvas {
                         g.setColor(background);
                         g.fillRect(image.getWidth(this) + 1, top + 1, (right - 2) - image.getWidth(this), bottom - 2);
                         if (enabled) {
-                                if (dateFormat == true) {
+                                if (mouseOver) {
                                         g.setColor(hoverBackground);
                                         g.fillRect(image.getWidth(this) + 1, top + 1, (right - 2) - image.getWidth(this), bottom - 2);
                                         g.setColor(activeForeground);
@@ -179,8 +178,8 @@ public class ImageButton extends Canvas {
 
         public boolean mouseDown(Event event, int mouseX, int mouseY) {
                 if (enabled != false && armed == false && isInside(mouseX, mouseY) != false && pressed == false) {
-                        notifyHost();
-                        if (lineCount == false) {
+                        hideTip();
+                        if (!toggle) {
                                 armed = true;
                                 pressed = true;
                                 repaint();
@@ -192,20 +191,20 @@ public class ImageButton extends Canvas {
         public boolean mouseUp(Event event, int mouseX, int mouseY) {
                 if (enabled) {
                         armed = false;
-                        if (lineCount != false && isInside(mouseX, mouseY) != false) {
+                        if (toggle && isInside(mouseX, mouseY)) {
                                 pressed = !pressed;
                                 paint(getGraphics());
                                 if (enabled != false) {
-                                        postEvent(new Event(this, event.when, 1001, event.x, event.y, event.key,
-                                                        event.modifiers, ((Object) (null))));
+                                        postEvent(new Event(this, event.when, Event.ACTION_EVENT, event.x, event.y, event.key,
+                                                        event.modifiers, null));
                                 }
                         } else if (pressed == true) {
                                 pressed = false;
                                 paint(getGraphics());
                                 if (enabled != false &&
                                                 isInside(mouseX, mouseY) != false) {
-                                        postEvent(new Event(this, event.when, 1001, event.x, event.y, event.key,
-                                                        event.modifiers, ((Object) (null))));
+                                        postEvent(new Event(this, event.when, Event.ACTION_EVENT, event.x, event.y, event.key,
+                                                        event.modifiers, null));
                                 }
                         }
                 } else {
@@ -216,7 +215,7 @@ public class ImageButton extends Canvas {
 
         public boolean mouseDrag(Event event, int mouseX, int mouseY) {
                 if (enabled) {
-                        if (lineCount == false) {
+                        if (!toggle) {
                                 if (isInside(mouseX, mouseY) != false) {
                                         if (pressed == false) {
                                                 pressed = true;
@@ -233,11 +232,11 @@ public class ImageButton extends Canvas {
                 return true;
         }
 
-        public boolean keyUp(Event event, int mouseX) {
-                if (mouseX == 10) {
-                        notifyHost();
+        public boolean keyUp(Event event, int key) {
+                if (key == Event.ENTER) {
+                        hideTip();
                         if (enabled) {
-                                if (lineCount != false) {
+                                if (toggle) {
                                         if (pressed == false) {
                                                 pressed = true;
                                         } else {
@@ -246,13 +245,13 @@ public class ImageButton extends Canvas {
                                         paint(getGraphics());
                                         paintFocusRing(getGraphics(), 0, 0, size().height - 1, size().width - 1);
                                         if (enabled) {
-                                                postEvent(new Event(this, event.when, 1001, event.x, event.y, event.key,
-                                                                event.modifiers, ((Object) (null))));
+                                                postEvent(new Event(this, event.when, Event.ACTION_EVENT, event.x, event.y, event.key,
+                                                                event.modifiers, null));
                                         }
                                 } else { 
                                         paint(getGraphics());
                                         if (enabled) {
-                                                postEvent(new Event(this, event.when, 1001, event.x, event.y, event.key, event.modifiers, ((Object) (null))));
+                                                postEvent(new Event(this, event.when, Event.ACTION_EVENT, event.x, event.y, event.key, event.modifiers, null));
                                         }
                                 }
                                 return true;
@@ -262,7 +261,7 @@ public class ImageButton extends Canvas {
         }
 
         public boolean mouseEnter(Event event, int mouseX, int mouseY) {
-                dateFormat = true;
+                mouseOver = true;
                 if (enabled) {
                         requestFocus();
                 }
@@ -274,7 +273,7 @@ public class ImageButton extends Canvas {
                 }
                 paintFocusRing(getGraphics(), 0, 0, size().height - 1, size().width - 1);
                 if (armed == false) {
-                        showMenuAt(mouseX, mouseY);
+                        showTip(mouseX, mouseY);
                 } else {
                         return false;
                 }
@@ -283,7 +282,7 @@ public class ImageButton extends Canvas {
 
         public boolean mouseExit(Event event, int mouseX, int mouseY) {
                 try {
-                        dateFormat = false;
+                        mouseOver = false;
                         if (flat != false) {
                                 paintBorder(getGraphics(), 0, 0, size().height - 1, size().width - 1);
                         }
@@ -291,7 +290,7 @@ public class ImageButton extends Canvas {
                                 paintLabel(getGraphics(), 0, 0, size().height - 1, size().width - 1);
                         }
                         paintFocusRing(getGraphics(), 0, 0, size().height - 1, size().width - 1);
-                        notifyHost();
+                        hideTip();
                 } catch(Exception _ex) {
                 }
                 return true;
@@ -314,7 +313,7 @@ public class ImageButton extends Canvas {
         }
 
         public void setHoverColor(Color color) {
-                baseName = color;
+                hoverColor = color;
         }
 
         public void setHoverBackground(Color color) {
@@ -333,7 +332,7 @@ public class ImageButton extends Canvas {
                 foreground = color;
         }
 
-        public void debugLog(String label) {
+        public void setLabel(String label) {
                 this.label = label;
                 paintLabel(getGraphics(), 0, 0, size().height - 1, size().width - 1);
         }
@@ -346,9 +345,9 @@ public class ImageButton extends Canvas {
                 flat = flag;
         }
 
-        protected void setEnabledState(boolean mouseX) {
-                if (enabled != mouseX) {
-                        enabled = mouseX;
+        protected void setEnabledState(boolean state) {
+                if (enabled != state) {
+                        enabled = state;
                         repaint();
                 }
         }
@@ -357,7 +356,7 @@ public class ImageButton extends Canvas {
                 return new Dimension(width, height);
         }
 
-        protected void showMenuAt(int x, int y) {
+        protected void showTip(int x, int y) {
                 if (tip != null) {
                         y += 18;
                         Component component = this;
@@ -374,7 +373,7 @@ public class ImageButton extends Canvas {
                 }
         }
 
-        protected void notifyHost() {
+        protected void hideTip() {
                 Component component = this;
                 for(; component != null && !(component instanceof TipPanel); component = component
                                 .getParent())
