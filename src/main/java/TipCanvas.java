@@ -6,7 +6,7 @@ import java.awt.Graphics;
 class TipCanvas extends Canvas {
     String text = "";
 
-    public void handleLine(String s) {
+    public void setText(String s) {
         text = s;
         repaint();
     }

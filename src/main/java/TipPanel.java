@@ -31,7 +31,7 @@ public class TipPanel extends Panel
      int tipLength = textLength + 8;
      int tipHeight = textHeight + 4;
 
-    tip.handleLine(text);
+    tip.setText(text);
 
     if(x + tipLength > size().width - 2)
       x = size().width - tipLength - 2;
