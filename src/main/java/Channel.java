@@ -150,8 +150,8 @@ class Channel {
                   System.out.println(decodeText("")+ex);
                }
             }
-            // members with an empty address are terminated after two idle minutes
-            expired = member.getAddress().equals("") && ((now - member.getLastActivity()) > 1000L*60L*2L);
+            // members with an empty room name are terminated after two idle minutes
+            expired = member.getRoomName().equals("") && ((now - member.getLastActivity()) > 1000L*60L*2L);
          }
          if(expired) {
             try {

@@ -160,7 +160,7 @@ class ChatServer implements Runnable {
     // Takes a client out of its room, if the timeout check has not already,
     // and tells the room; a temporary room left empty is closed.
     synchronized void leaveRoom(ClientHandler client, int code) {
-        Channel room = findRoom(client.getAddress());
+        Channel room = findRoom(client.getRoomName());
         if (room == null) {
             return;
         }
@@ -195,7 +195,7 @@ class ChatServer implements Runnable {
     synchronized void kickClient(ClientHandler client) {
         log("kicked " + client);
         leaveRoom(client, 250);
-        client.setAddress("");
+        client.setRoomName("");
         removeClient(client);
     }
 
@@ -209,7 +209,7 @@ class ChatServer implements Runnable {
             case 260:
                 ClientHandler user = findClient(data);
                 client.sendCoded(900, user == null ? data + " is not online"
-                        : data + " is in room " + user.getAddress() + ", connected from " + user.getHostName2());
+                        : data + " is in room " + user.getRoomName() + ", connected from " + user.getHostName());
                 break;
             case 300:
                 String list = "";
@@ -261,7 +261,7 @@ class ChatServer implements Runnable {
     // of which /me sends an action as 450, which the room's clients may silence.
     // A muted user's commands are served, its other lines dropped.
     synchronized void processRoomRequest(ClientHandler client, int code, String data) {
-        Channel room = findRoom(client.getAddress());
+        Channel room = findRoom(client.getRoomName());
         if (room == null || client.isIgnored() && !data.startsWith("/")) {
             return;
         }
@@ -305,7 +305,7 @@ class ChatServer implements Runnable {
         int separator = request.indexOf('|');
         String name = separator < 0 ? request : request.substring(0, separator);
         Channel room = findRoom(name);
-        if (room == null || room.getName().equals(client.getAddress())) {
+        if (room == null || room.getName().equals(client.getRoomName())) {
             return;
         }
         if (room.isLocked() && (separator < 0 || !request.substring(separator + 1).equals(passwords.get(name)))) {
@@ -314,7 +314,7 @@ class ChatServer implements Runnable {
         }
         room.addMember(client);
         leaveRoom(client, 240); // after joining, so the mover also hears the 320 of a room it closes
-        client.setAddress(name);
+        client.setRoomName(name);
         client.sendCoded(340, name);
         room.broadcastCoded(220, entry(client));
         log(client.getUserName() + " joined " + name);

@@ -412,8 +412,8 @@ class ClientHandler extends Thread {
   }
   
   // Sets the room name.
-  public void setAddress(String address) {
-    roomName = address;
+  public void setRoomName(String name) {
+    roomName = name;
   }
   
   // Sets the registered flag.
@@ -432,7 +432,7 @@ class ClientHandler extends Thread {
   }
   
   // Returns the host name of the client's address.
-  public String getHostName2() {
+  public String getHostName() {
     return socket.getInetAddress().getHostName();
   }
   
@@ -457,7 +457,7 @@ class ClientHandler extends Thread {
   }
   
   // Returns the client's room name.
-  public String getAddress() {
+  public String getRoomName() {
     return roomName;
   }
   
