@@ -1039,18 +1039,18 @@ class ChatPanel extends Panel {
    }
 
    public void openProfile(Object source) {
-      boolean online = false;
+      boolean locked = false;
       String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(9);
 
          for(int index = 0; index < this.contacts.size(); ++index) {
             if(((UserEntry)this.contacts.elementAt(index)).getName().equals(name)) {
-               online = ((UserEntry)this.contacts.elementAt(index)).isOnline();
+               locked = ((UserEntry)this.contacts.elementAt(index)).isLocked();
             }
          }
 
-         if(!online) {
+         if(!locked) {
             this.client.sendChat(decodeString("7i\014qu8") + name + decodeString(""));
             this.refreshLists();
             this.inputField.requestFocus();
@@ -1149,7 +1149,7 @@ class ChatPanel extends Panel {
       this.secondaryView.clear();
 
       for(int index = 0; index < this.contacts.size(); ++index) {
-         if(((UserEntry)this.contacts.elementAt(index)).isOnline()) {
+         if(((UserEntry)this.contacts.elementAt(index)).isLocked()) {
             this.secondaryView.addLine(decodeString("Co\014{p}g>8") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
          } else {
             this.secondaryView.addLine(decodeString("Cl\023}uE#C8") + ((UserEntry)this.contacts.elementAt(index)).getName(), -1, 0);
@@ -1360,7 +1360,7 @@ class ChatPanel extends Panel {
    }
 
    void addFriend(String entry) {
-      boolean online = false;
+      boolean locked = false;
       int separator = entry.indexOf(">");
       if(separator < 0) {
          return;
@@ -1375,12 +1375,12 @@ class ChatPanel extends Panel {
       }
 
       if(entry.substring(separator).equals(decodeString("&2"))) {
-         online = true;
+         locked = true;
       }
 
-      this.contacts.addElement(new UserEntry(this.client, entry.substring(0, separator), online));
+      this.contacts.addElement(new UserEntry(this.client, entry.substring(0, separator), locked));
       if(this.listMode == 0) {
-         if(online) {
+         if(locked) {
             this.secondaryView.addLine(decodeString("Co\014{p}g>8") + entry.substring(0, separator), -1, 0);
          } else {
             this.secondaryView.addLine(decodeString("Cl\023}uE#C8") + entry.substring(0, separator), -1, 0);

@@ -14,7 +14,7 @@ class UserEntry {
         return name;
     }
 
-    public boolean isOnline() {
+    public boolean isLocked() {
         return locked;
     }
 }
