@@ -96,8 +96,8 @@ public class Client extends Applet implements Runnable {
     public Color accentTextColor;
     public Color hoverColor;
     public Color hoverTextColor;
-    public Color mainPanel;
-    public Color helperPanel;
+    public Color pmColor;
+    public Color pmTextColor;
     public boolean customized = false;
     public String frameTitle = Client.decodeString("E\012\035\032q");
     private String serverName = null;
@@ -495,8 +495,8 @@ public class Client extends Applet implements Runnable {
                     this.hoverTextColor = Client.parseColor(colorTokens.nextToken());
                 }
             }
-            this.mainPanel = new Color(66, 80, 155);
-            this.helperPanel = Color.yellow;
+            this.pmColor = new Color(66, 80, 155);
+            this.pmTextColor = Color.yellow;
             hoverValue = this.getParameter(Client.decodeString("V\017\037\001,I\020\017"));
         }
         String pressedParam = hoverValue;
@@ -507,12 +507,12 @@ public class Client extends Applet implements Runnable {
                 boolean hasMore = colorTokens.hasMoreTokens();
                 if (instances == 0) {
                     if (hasMore) {
-                        this.mainPanel = Client.parseColor(colorTokens.nextToken());
+                        this.pmColor = Client.parseColor(colorTokens.nextToken());
                     }
                     hasMore = colorTokens.hasMoreTokens();
                 }
                 if (hasMore) {
-                    this.helperPanel = Client.parseColor(colorTokens.nextToken());
+                    this.pmTextColor = Client.parseColor(colorTokens.nextToken());
                 }
             }
             pressedValue = this.getParameter(Client.decodeString("C\017\036\013$B\007\030"));

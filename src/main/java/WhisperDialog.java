@@ -62,26 +62,26 @@ public class WhisperDialog extends Frame
 
     headerPanel = new Panel();
     headerPanel.setLayout(new BorderLayout());
-    headerPanel.setBackground(client.mainPanel);
-    headerPanel.setForeground(client.helperPanel);
+    headerPanel.setBackground(client.pmColor);
+    headerPanel.setForeground(client.pmTextColor);
 
     Label l;
     l = new Label(r.getString(decodeText("}|\036]VO]\026Q_CU\004gI^P.g")));
-    l.setForeground(client.helperPanel);
+    l.setForeground(client.pmTextColor);
     l.setFont(new Font(host.fontName, Font.PLAIN, 11));
     headerPanel.add(decodeText("zT:v"), l);
     targetField = new TextField(target);
-    targetField.setBackground(client.helperPanel);
-    targetField.setForeground(client.mainPanel);
+    targetField.setBackground(client.pmTextColor);
+    targetField.setForeground(client.pmColor);
     targetField.setEnabled(false);
     headerPanel.add(decodeText("nT'v__"), targetField);
 
     inputPanel = new Panel();
     inputPanel.setLayout(new BorderLayout());
-    inputPanel.setBackground(client.mainPanel);
-    inputPanel.setForeground(client.helperPanel);
+    inputPanel.setBackground(client.pmColor);
+    inputPanel.setForeground(client.pmTextColor);
     nameLabel = new Label(r.getString(decodeText("}|\036]VO]\026O_^B(e_")));
-    nameLabel.setForeground(client.helperPanel);
+    nameLabel.setForeground(client.pmTextColor);
     nameLabel.setFont(new Font(host.fontName, Font.PLAIN, 11));
     inputPanel.add(decodeText("c^;vR"), nameLabel);
 
@@ -93,8 +93,8 @@ public class WhisperDialog extends Frame
 
     buttonPanel = new Panel();
     buttonPanel.setLayout(new BorderLayout());
-    buttonPanel.setBackground(client.mainPanel);
-    buttonPanel.setForeground(client.helperPanel);
+    buttonPanel.setBackground(client.pmColor);
+    buttonPanel.setForeground(client.pmTextColor);
       sendButton = new Button(r.getString(decodeText("}|\036]XY_\026Q_CU")));
       sendButton.setForeground(Color.black);
       buttonPanel.add(decodeText("zT:v"), sendButton);
