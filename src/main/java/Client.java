@@ -58,8 +58,8 @@ public class Client extends Applet implements Runnable {
     public URL baseUrl;
     boolean connected;
     boolean userListShown = true;
+    boolean roomListReceived;
     boolean userListReceived;
-    boolean channelListReceived;
     boolean motdReceived;
     boolean idleChecking;
     boolean ready;
@@ -122,8 +122,8 @@ public class Client extends Applet implements Runnable {
         this.windows = new Vector(8, 2);
         this.connected = false;
         this.userListShown = true;
+        this.roomListReceived = false;
         this.userListReceived = false;
-        this.channelListReceived = false;
         this.motdReceived = false;
         this.idleChecking = true;
         this.customized = false;
@@ -1311,8 +1311,8 @@ public class Client extends Applet implements Runnable {
         this.loginButton.enable();
         this.connected = false;
         this.userListShown = false;
+        this.roomListReceived = false;
         this.userListReceived = false;
-        this.channelListReceived = false;
         this.motdReceived = false;
         this.idleChecking = false;
         this.ready = false;
@@ -1519,7 +1519,7 @@ public class Client extends Applet implements Runnable {
                 while (tokenizer.hasMoreTokens()) {
                     this.chatPanel.addFriend(tokenizer.nextToken());
                 }
-                this.userListReceived = true;
+                this.roomListReceived = true;
                 break;
             }
             case 310: {
@@ -1555,7 +1555,7 @@ public class Client extends Applet implements Runnable {
                 while (tokenizer.hasMoreTokens()) {
                     this.chatPanel.addUser(tokenizer.nextToken(), false);
                 }
-                this.channelListReceived = true;
+                this.userListReceived = true;
                 break;
             }
             case 166: {

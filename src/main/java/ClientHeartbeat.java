@@ -42,12 +42,12 @@ class ClientHeartbeat extends Thread {
                             client.printLine(decodeText(""));
                             client.sendMessage(380, decodeText(""));
                         }
-                        if(client.connected && !client.channelListReceived)
+                        if(client.connected && !client.userListReceived)
                         {
                             client.printLine(decodeText(""));
                             client.sendMessage(200, client.channel);
                         }
-                        if(client.connected && !client.userListReceived)
+                        if(client.connected && !client.roomListReceived)
                         {
                             client.printLine(decodeText(""));
                             client.sendMessage(300, "");
@@ -57,7 +57,7 @@ class ClientHeartbeat extends Thread {
                             client.printLine(decodeText(""));
                             client.sendMessage(170, decodeText(""));
                         }
-                        if(client.connected && client.userListReceived && client.channelListReceived && client.motdReceived)
+                        if(client.connected && client.roomListReceived && client.userListReceived && client.motdReceived)
                         {
                             client.ready = true;
                             client.timeoutMillis = 30000;
