@@ -288,7 +288,6 @@ class ChatView extends Canvas {
             repaint();
             break;
         }
-        Object obj = null;
     }
 
     public void setEntrySelected(int i, int state) {
@@ -760,7 +759,7 @@ class ChatView extends Canvas {
             if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 1) {
                 String selected = getSelectedText();
                 String name = selected.substring(selected.lastIndexOf(" ") + 1);
-                client.chatPanel.openPrivateChat((Object)name, true);
+                client.chatPanel.openPrivateChat(name, true);
                 return true;
             }
             if(event.clickCount == 2 && x == lastMouseX && y == lastMouseY && this == client.chatPanel.secondaryView && chatline.selected == 1 && client.chatPanel.listMode == 0) {

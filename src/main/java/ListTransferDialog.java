@@ -125,7 +125,7 @@ class ListTransferDialog extends Frame implements ActionListener, ItemListener
       // the second list fills the left side, skipping the own nickname
       for(int i = 0; i < rightItems.size(); i ++)
       {
-        b = nickname.equals((String)rightItems.elementAt(i));
+        b = nickname.equals(rightItems.elementAt(i));
         if(!b) leftList.addItem((String)rightItems.elementAt(i));
       }
       for(int i = 0; i < leftItems.size(); i ++)

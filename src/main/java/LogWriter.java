@@ -131,7 +131,6 @@ public class LogWriter extends Thread {
                 baseName = decodeText("es?\030~i|");
             else
                 baseName = name;
-            new Date();
             baseName = baseName + "" + dateFormat.format(new Date()) + decodeText("(w1\013");
             currentFile = new File(baseName);
             buffer = new Vector(150, 50);

@@ -146,7 +146,7 @@ public class WhisperDialog extends Frame
   {
     if(e.id == 201) // close
     {
-      client.chatPanel.removeWindow((Frame)this);
+      client.chatPanel.removeWindow(this);
       dispose();
       return true;
     }
@@ -173,7 +173,7 @@ public class WhisperDialog extends Frame
       }
       else if(e.target == closeButton)
       {
-        client.chatPanel.removeWindow((Frame)this);
+        client.chatPanel.removeWindow(this);
         dispose();
         return true;
       }
@@ -181,7 +181,7 @@ public class WhisperDialog extends Frame
       {
         client.chatPanel.ignored.addElement(targetName);
         client.chatPanel.recent.removeElement(targetName);
-        client.chatPanel.removeWindow((Frame)this);
+        client.chatPanel.removeWindow(this);
         dispose();
         return true;
       }
