@@ -25,7 +25,7 @@ import java.util.Vector;
 class ChatPanel extends Panel {
    private Client client;
    TextField inputField;
-   Choice channelChoice;
+   Choice actionChoice;
    int listMode;
    public Vector contacts;
    public Vector queue;
@@ -47,19 +47,19 @@ class ChatPanel extends Panel {
    public String prefix = decodeString("(\177Sd+d");
    public TextField hiddenInput;
    public int level = 0;
-   private ImageButton scrollUpButton;
-   private ImageButton scrollDownButton;
-   private ImageButton sendButton;
-   private ImageButton sendAllButton;
+   private ImageButton usersButton;
+   private ImageButton roomsButton;
+   private ImageButton userInfoButton;
+   private ImageButton privateButton;
    ImageButton friendsButton;
    ImageButton topicButton;
-   private ImageButton removeButton;
-   private ImageButton removeAllButton;
-   private ImageButton settingsButton;
+   private ImageButton joinRoomButton;
+   private ImageButton roomInfoButton;
+   private ImageButton clearButton;
    private ImageButton closeButton;
    private ImageButton fontButton;
    private ImageButton helpButton;
-   private Button extraButton;
+   private Button aboutButton;
    private ImageButton refreshButton;
    private ImageButton logButton;
    private Button toggleButton;
@@ -69,9 +69,9 @@ class ChatPanel extends Panel {
    public TextScroller secondaryScroll;
    public ChatView secondaryView;
    Label statusLabel;
-   Choice actionChoice;
+   Choice colorChoice;
    Choice levelChoice;
-   Choice sizeChoice;
+   Choice emotionChoice;
    private Choice nameChoice;
    ColorDialog colorChooser;
    private long lastKeyTime = 0L;
@@ -206,27 +206,27 @@ class ChatPanel extends Panel {
       int scrollWidth = hasMoreTokens;
       this.primaryScroll = new TextScroller(this.primaryView, true, true, scrollWidth, 100, 14);
       this.primaryView.scrollBar = this.primaryScroll;
-      this.channelChoice = new Choice();
-      this.channelChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
+      this.actionChoice = new Choice();
+      this.actionChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
       int channelIndex = 1;
       do {
          if(channelIndex > Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jB\000lrwm\020")))) {
-            this.channelChoice.setBackground(this.client.primaryColor);
-            this.channelChoice.setForeground(this.client.primaryTextColor);
-            this.channelChoice.setFont(new Font(client.fontName, 0, 12));
-            this.sizeChoice = new Choice();
-            this.sizeChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~]n\014lrwm\020")));
+            this.actionChoice.setBackground(this.client.primaryColor);
+            this.actionChoice.setForeground(this.client.primaryTextColor);
+            this.actionChoice.setFont(new Font(client.fontName, 0, 12));
+            this.emotionChoice = new Choice();
+            this.emotionChoice.addItem(this.messages.getString(decodeString("Ub\012vXpl\012{~]n\014lrwm\020")));
             break;
          }
 
-         this.channelChoice.addItem(this.messages.getString(decodeString("Y`\027qtv") + channelIndex));
+         this.actionChoice.addItem(this.messages.getString(decodeString("Y`\027qtv") + channelIndex));
          ++channelIndex;
       } while(guard == 0);
 
       int sizeIndex = 1;
       while(true) {
          if(sizeIndex <= Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jF\016woql\015k")))) {
-            this.sizeChoice.addItem(this.messages.getString(decodeString("]n\014lrwm") + sizeIndex));
+            this.emotionChoice.addItem(this.messages.getString(decodeString("]n\014lrwm") + sizeIndex));
             ++sizeIndex;
             if(guard != 0) {
                break;
@@ -235,33 +235,33 @@ class ChatPanel extends Panel {
             continue;
          }
 
-         this.sizeChoice.setBackground(this.client.primaryTextColor);
-         this.sizeChoice.setForeground(this.client.primaryColor);
-         this.sizeChoice.setFont(new Font(client.fontName, 0, 12));
-         this.actionChoice = new Choice();
-         this.actionChoice.add(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
-         this.actionChoice.add(decodeString("Zo\002{p"));
-         this.actionChoice.add(decodeString("Vb\025a"));
-         this.actionChoice.add(decodeString("Zo\026}"));
-         this.actionChoice.add(decodeString("_q\006}u"));
-         this.actionChoice.add(decodeString("Lf\002t"));
-         this.actionChoice.add(decodeString("Tj\016}"));
-         this.actionChoice.add(decodeString("Yr\026y"));
-         this.actionChoice.add(decodeString("Ub\021wtv"));
-         this.actionChoice.add(decodeString("Hv\021hw}"));
-         this.actionChoice.add(decodeString("Wo\012n~"));
-         this.actionChoice.add(decodeString("_q\002a"));
-         this.actionChoice.add(decodeString("Kj\017n~j"));
-         this.actionChoice.add(decodeString("Jf\007"));
-         this.actionChoice.add(decodeString("^v\000phqb"));
-         this.actionChoice.add(decodeString("Wq\002v|}"));
-         this.actionChoice.add(decodeString("Zq\014ou"));
-         this.actionChoice.add(decodeString("Hj\015s"));
-         this.actionChoice.add(decodeString("[v\020ltu-M6"));
-         this.actionChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
-         this.actionChoice.setBackground(this.client.primaryColor);
-         this.actionChoice.setForeground(this.client.primaryTextColor);
-         this.actionChoice.setFont(new Font(client.fontName, 0, 12));
+         this.emotionChoice.setBackground(this.client.primaryTextColor);
+         this.emotionChoice.setForeground(this.client.primaryColor);
+         this.emotionChoice.setFont(new Font(client.fontName, 0, 12));
+         this.colorChoice = new Choice();
+         this.colorChoice.add(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
+         this.colorChoice.add(decodeString("Zo\002{p"));
+         this.colorChoice.add(decodeString("Vb\025a"));
+         this.colorChoice.add(decodeString("Zo\026}"));
+         this.colorChoice.add(decodeString("_q\006}u"));
+         this.colorChoice.add(decodeString("Lf\002t"));
+         this.colorChoice.add(decodeString("Tj\016}"));
+         this.colorChoice.add(decodeString("Yr\026y"));
+         this.colorChoice.add(decodeString("Ub\021wtv"));
+         this.colorChoice.add(decodeString("Hv\021hw}"));
+         this.colorChoice.add(decodeString("Wo\012n~"));
+         this.colorChoice.add(decodeString("_q\002a"));
+         this.colorChoice.add(decodeString("Kj\017n~j"));
+         this.colorChoice.add(decodeString("Jf\007"));
+         this.colorChoice.add(decodeString("^v\000phqb"));
+         this.colorChoice.add(decodeString("Wq\002v|}"));
+         this.colorChoice.add(decodeString("Zq\014ou"));
+         this.colorChoice.add(decodeString("Hj\015s"));
+         this.colorChoice.add(decodeString("[v\020ltu-M6"));
+         this.colorChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Uf\020kXwo\014j")));
+         this.colorChoice.setBackground(this.client.primaryColor);
+         this.colorChoice.setForeground(this.client.primaryTextColor);
+         this.colorChoice.setFont(new Font(client.fontName, 0, 12));
          this.nameChoice = new Choice();
          this.nameChoice.add(decodeString("[l\016uzvg\020"));
          this.nameChoice.add(decodeString("7i\014qu8"));
@@ -304,9 +304,9 @@ class ChatPanel extends Panel {
       optionsPanel.setBackground(this.client.primaryColor);
       optionsPanel.setLayout(new FlowLayout(0, 0, 0));
       optionsPanel.add(this.nameChoice);
-      optionsPanel.add(this.channelChoice);
-      optionsPanel.add(this.levelChoice);
       optionsPanel.add(this.actionChoice);
+      optionsPanel.add(this.levelChoice);
+      optionsPanel.add(this.colorChoice);
       optionsPanel.add(this.hiddenInput);
       optionsPanel.setBackground(this.client.primaryColor);
       this.inputField = new TextField("", 30);
@@ -320,7 +320,7 @@ class ChatPanel extends Panel {
       Container inputLine = new Panel();
       inputLine.setLayout(new BorderLayout(0, 0));
       inputLine.add(decodeString("[f\015l~j"), this.inputField);
-      inputLine.add(decodeString("]b\020l"), this.sizeChoice);
+      inputLine.add(decodeString("]b\020l"), this.emotionChoice);
       inputArea.add(decodeString("[f\015l~j"), inputLine);
       inputArea.add(decodeString("Kl\026ls"), optionsPanel);
       this.mainPanel = new LayoutPanel(this.client);
@@ -336,16 +336,16 @@ class ChatPanel extends Panel {
          this.closeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("{o\014k~6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zw]{\012l")), false, 22, 22);
          this.refreshButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("ok\0146|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwOk\014Os}q\006")), false, 22, 22);
          this.helpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("pf\017h5\177j\005"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwPf\017h")), false, 22, 22);
-         this.settingsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("{o\006yi6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zw[o\006yi")), false, 22, 22);
+         this.clearButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("{o\006yi6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zw[o\006yi")), false, 22, 22);
          this.fontButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("ws\027qtvpM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwWs\027qtvp")), false, 22, 22);
          this.inviteButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("hn\012\177uwq\0066|qe"))), null, this.messages.getString(decodeString("Ub\012vYmw\027wuHN*\177uwq\006")), false, 22, 22);
          this.friendsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("kj\017}u{fM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwKj\017}u{f")), false, 22, 22);
-         this.scrollUpButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("mp\006jh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwMP&JH")), false, 45, 25);
-         this.scrollDownButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("jl\014uh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwJL,UH")), false, 45, 25);
-         this.sendButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wnkf\0216|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wN")), false, 40, 28);
-         this.removeButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("rl\012viwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwRl\012vI")), false, 40, 28);
-         this.sendAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("hq\012nzlfM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwHq\012n")), false, 40, 28);
-         this.removeAllButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wiwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wI")), false, 40, 28);
+         this.usersButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("mp\006jh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwMP&JH")), false, 45, 25);
+         this.roomsButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("jl\014uh6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwJL,UH")), false, 45, 25);
+         this.userInfoButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wnkf\0216|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wN")), false, 40, 28);
+         this.joinRoomButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("rl\012viwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwRl\012vI")), false, 40, 28);
+         this.privateButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("hq\012nzlfM\177r~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwHq\012n")), false, 40, 28);
+         this.roomInfoButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("qm\005wiwl\0166|qe"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwQm\005wI")), false, 40, 28);
          this.topicButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), decodeString("yv\027wh{q\014tw6d\012~"))), null, this.messages.getString(decodeString("Ub\012vYlm/zwYv\027wH{q\014tw")), true, 22, 22);
          if(guard != 0 || this.showLogButton) {
             this.logButton = new ImageButton(this.client.getImage(new URL(this.client.getDocumentBase(), "newroom.gif")), this.messages.getString(decodeString("Ub\012vYlm-}lJl\014u")), this.messages.getString(decodeString("Ub\012vWzo-}lJl\014u")), false, 67, 22);
@@ -375,7 +375,7 @@ class ChatPanel extends Panel {
       this.closeButton.setFlat(true);
       this.refreshButton.setFlat(true);
       this.helpButton.setFlat(true);
-      this.settingsButton.setFlat(true);
+      this.clearButton.setFlat(true);
       this.fontButton.setFlat(true);
       this.topicButton.setFlat(true);
       this.inviteButton.setFlat(true);
@@ -386,10 +386,10 @@ class ChatPanel extends Panel {
             this.logButton.setFont(new Font(this.client.fontName, 0, 12));
          }
 
-         this.removeButton.disable();
+         this.joinRoomButton.disable();
       }
 
-      this.removeAllButton.disable();
+      this.roomInfoButton.disable();
       Label spacer = new Label(" ");
       new Panel();
       Panel bannerPanel = this;
@@ -405,7 +405,7 @@ class ChatPanel extends Panel {
       bannerPanel.setLayout(new GridBagLayout());
       toolBar.addComponent(this.closeButton);
       toolBar.addComponent(this.helpButton);
-      toolBar.addComponent(this.settingsButton);
+      toolBar.addComponent(this.clearButton);
       toolBar.addComponent(this.refreshButton);
       toolBar.addComponent(this.helpButton);
       toolBar.addComponent(this.fontButton);
@@ -421,8 +421,8 @@ class ChatPanel extends Panel {
          toolBar.addComponent(this.toggleButton);
       }
 
-      this.extraButton = new Button(decodeString("Ya\014mo"));
-      toolBar.addComponent(this.extraButton);
+      this.aboutButton = new Button(decodeString("Ya\014mo"));
+      toolBar.addComponent(this.aboutButton);
 
       ImageBar banner = new ImageBar();
       banner.reshape(0, 0, bannerWidth, bannerHeight);
@@ -449,12 +449,12 @@ class ChatPanel extends Panel {
       LayoutPanel actionButtons = new LayoutPanel(this.client);
       actionButtons.setBackground(this.client.primaryColor);
       actionButtons.setLayout(new FlowLayout(0, 0, 0));
-      actionButtons.add(this.removeButton);
-      actionButtons.add(this.removeAllButton);
-      actionButtons.add(this.sendButton);
-      actionButtons.add(this.sendAllButton);
-      listButtons.add(decodeString("Of\020l"), this.scrollUpButton);
-      listButtons.add(decodeString("]b\020l"), this.scrollDownButton);
+      actionButtons.add(this.joinRoomButton);
+      actionButtons.add(this.roomInfoButton);
+      actionButtons.add(this.userInfoButton);
+      actionButtons.add(this.privateButton);
+      listButtons.add(decodeString("Of\020l"), this.usersButton);
+      listButtons.add(decodeString("]b\020l"), this.roomsButton);
       listButtons.add(decodeString("Vl\021ls"), this.memberList);
       listArea.add(decodeString("[f\015l~j"), this.secondaryScroll);
       Container chatArea = new Panel();
@@ -574,8 +574,8 @@ class ChatPanel extends Panel {
          return true;
       }
 
-      if(event.target == this.actionChoice) {
-         String selectedItem = this.actionChoice.getSelectedItem();
+      if(event.target == this.colorChoice) {
+         String selectedItem = this.colorChoice.getSelectedItem();
          if(selectedItem.equals(decodeString("Zo\002{p"))) {
             this.hiddenInput.setText(" ");
             this.inputField.requestFocus();
@@ -697,7 +697,7 @@ class ChatPanel extends Panel {
 
          if(selectedItem.equals(decodeString("[v\020ltu-M6"))) {
             this.pickColor();
-            this.actionChoice.select(decodeString("Uf\020k5[l\017wi"));
+            this.colorChoice.select(decodeString("Uf\020k5[l\017wi"));
          }
 
          return true;
@@ -735,31 +735,31 @@ class ChatPanel extends Panel {
          this.sendInput(event);
       }
 
-      if(event.id == 1001 && event.target == this.channelChoice) {
+      if(event.id == 1001 && event.target == this.actionChoice) {
          this.onMenuSelect(event);
       }
 
-      if(event.id == 1001 && event.target == this.scrollUpButton) {
+      if(event.id == 1001 && event.target == this.usersButton) {
          this.refreshLists();
       }
 
-      if(event.id == 1001 && event.target == this.scrollDownButton) {
+      if(event.id == 1001 && event.target == this.roomsButton) {
          this.showFriendsList(event.target);
       }
 
-      if(event.id == 1001 && event.target == this.removeAllButton) {
-         this.onIgnoreClick(event.target);
+      if(event.id == 1001 && event.target == this.roomInfoButton) {
+         this.requestRoomInfo(event.target);
       }
 
       if(event.id == 1001 && event.target == this.friendsButton) {
          this.openBlockDialog(event.target);
       }
 
-      if(event.id == 1001 && event.target == this.sendButton) {
-         this.onOpenLink(event.target);
+      if(event.id == 1001 && event.target == this.userInfoButton) {
+         this.requestUserInfo(event.target);
       }
 
-      if(event.id == 1001 && event.target == this.removeButton) {
+      if(event.id == 1001 && event.target == this.joinRoomButton) {
          this.openProfile(event.target);
       }
 
@@ -767,7 +767,7 @@ class ChatPanel extends Panel {
          this.openHomepage(event.target);
       }
 
-      if(event.id == 1001 && event.target == this.settingsButton) {
+      if(event.id == 1001 && event.target == this.clearButton) {
          this.resetView(event);
       }
 
@@ -779,11 +779,11 @@ class ChatPanel extends Panel {
          this.onLevelChanged(event);
       }
 
-      if(event.id == 1001 && event.target == this.sendAllButton) {
+      if(event.id == 1001 && event.target == this.privateButton) {
          this.openPrivateChat(event.target, true);
       }
 
-      if(event.id == 1001 && event.target == this.extraButton) {
+      if(event.id == 1001 && event.target == this.aboutButton) {
          this.showAbout(event.target);
       }
 
@@ -952,10 +952,10 @@ class ChatPanel extends Panel {
    private void onMenuSelect(Event event) {
       if(this.client.plainMode && this.client.useEncoding) {
          this.checkClickFlood(event);
-         int selectedIndex = this.channelChoice.getSelectedIndex();
+         int selectedIndex = this.actionChoice.getSelectedIndex();
          Integer.parseInt(this.messages.getString(decodeString("Vv\016u~jB\000lrwm\020")));
          this.client.sendChat(decodeString("7n\0068") + this.messages.getString(decodeString("Y`\027qtvW;L") + selectedIndex));
-         this.channelChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
+         this.actionChoice.select(this.messages.getString(decodeString("Ub\012vXpl\012{~Y`\027qtvp")));
          this.inputField.requestFocus();
       }
    }
@@ -966,7 +966,7 @@ class ChatPanel extends Panel {
          return;
       }
 
-      int selectedIndex = this.sizeChoice.getSelectedIndex();
+      int selectedIndex = this.emotionChoice.getSelectedIndex();
       String sizeTag;
       if(selectedIndex == 0) {
          sizeTag = "";
@@ -996,7 +996,7 @@ class ChatPanel extends Panel {
             this.client.sendChat(text);
          } else {
             this.client.sendChat("" + this.prefix + TextCodec.convert(sizeTag, this.chatType) + "" + text + "~" + this.level);
-            this.sizeChoice.select(0);
+            this.emotionChoice.select(0);
          }
 
          this.inputField.setText("");
@@ -1005,7 +1005,7 @@ class ChatPanel extends Panel {
       this.lastKeyTime = System.currentTimeMillis();
    }
 
-   public void onOpenLink(Object source) {
+   public void requestUserInfo(Object source) {
       String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(selected.lastIndexOf(" ") + 1);
@@ -1121,7 +1121,7 @@ class ChatPanel extends Panel {
       }
    }
 
-   public void onIgnoreClick(Object source) {
+   public void requestRoomInfo(Object source) {
       String selected = this.secondaryView.getSelectedText();
       if(selected != null && !selected.equals("")) {
          String name = selected.substring(9);
@@ -1138,10 +1138,10 @@ class ChatPanel extends Panel {
          this.secondaryView.addLine(this.getStatusPrefix(entry) + entry.substring(0, entry.length() - 2), -1, 1);
       }
 
-      this.removeButton.disable();
-      this.removeAllButton.disable();
-      this.sendButton.enable();
-      this.sendAllButton.enable();
+      this.joinRoomButton.disable();
+      this.roomInfoButton.disable();
+      this.userInfoButton.enable();
+      this.privateButton.enable();
    }
 
    public void showFriendsList(Object source) {
@@ -1156,10 +1156,10 @@ class ChatPanel extends Panel {
          }
       }
 
-      this.sendButton.disable();
-      this.sendAllButton.disable();
-      this.removeButton.enable();
-      this.removeAllButton.enable();
+      this.userInfoButton.disable();
+      this.privateButton.disable();
+      this.joinRoomButton.enable();
+      this.roomInfoButton.enable();
    }
 
    void announceTopic() {

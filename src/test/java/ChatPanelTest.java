@@ -60,13 +60,13 @@ public class ChatPanelTest extends ChatAppletTest {
     public void messageColourNickColourAndTheCustomColourDialog() throws Exception {
         login("alice");
         ProtocolClient bob = bob();
-        choose("actionChoice", "Red");
+        choose("colorChoice", "Red");
         choose("levelChoice", "Green");
         say("in red");
         assertEquals("alice>0|255|0|0|in red~4", bob.expect("alice"));
-        Choice colours = (Choice)field(client.chatPanel, "actionChoice");
+        Choice colours = (Choice)field(client.chatPanel, "colorChoice");
         colours.select("Custom...");
-        ColorDialog custom = openModal("actionChoice", ColorDialog.class);
+        ColorDialog custom = openModal("colorChoice", ColorDialog.class);
         custom.redScroll.setValue(10);
         custom.greenScroll.setValue(20);
         custom.blueScroll.setValue(30);
@@ -74,7 +74,7 @@ public class ChatPanelTest extends ChatAppletTest {
         modal.join();
         assertEquals("255|0|0|", client.chatPanel.prefix);
         colours.select("Custom...");
-        custom = openModal("actionChoice", ColorDialog.class);
+        custom = openModal("colorChoice", ColorDialog.class);
         type(custom.redField, "10");
         custom.actionPerformed(new ActionEvent(custom.redField, ActionEvent.ACTION_PERFORMED, "10"));
         assertEquals(10, custom.redScroll.getValue());
@@ -90,9 +90,9 @@ public class ChatPanelTest extends ChatAppletTest {
     public void actionsEmotionsAndCommandTemplates() throws Exception {
         login("alice");
         ProtocolClient bob = bob();
-        choose("channelChoice", "Hello");
+        choose("actionChoice", "Hello");
         assertEquals("450:alice>: greeting everybody in the room", bob.expect("450:"));
-        choose("sizeChoice", "smile");
+        choose("emotionChoice", "smile");
         say("hi");
         assertEquals("alice>0|0|0|0|smiles happily^hi~0", bob.expect("alice"));
         choose("nameChoice", "/who");
@@ -190,7 +190,7 @@ public class ChatPanelTest extends ChatAppletTest {
     @Test
     public void aboutButtonShowsTheServersInfoTexts() throws Exception {
         login("alice");
-        click("extraButton");
+        click("aboutButton");
         MessageFrame about = shown(MessageFrame.class);
         assertEquals("Text", field(about, "title"));
         assertEquals("Title", field(about, "subtitle"));
