@@ -281,41 +281,41 @@ public class AddEngine extends Applet
             return decode("x*/8\012~\016ju*_6jk+M0>8(E6\"87X6:\"p\003");
 
         target = baseUrl +
-	    (String) prefixes.elementAt(selected) + "=" +
+	    prefixes.elementAt(selected) + "=" +
 	    nameField.getText();
 
-	if (!((String) suffixes1.elementAt(selected)).equals("-")) {
+	if (!suffixes1.elementAt(selected).equals("-")) {
 	    if (addressField.getText().indexOf("@") == -1)
 		return decode("|./y,Ib/v+I0jy\177Z#&q;\014'gu>E.jy;H0/k,"); 
-	    target = target + "&" + (String) suffixes1.elementAt(selected) + "=" +
+	    target = target + "&" + suffixes1.elementAt(selected) + "=" +
 		addressField.getText();
 	}
 
-	if (!((String) suffixes2.elementAt(selected)).equals("-")) {
+	if (!suffixes2.elementAt(selected).equals("-")) {
 	    if (categoryField.getText().length() < 1 || categoryField.getText().length() > 255)
 		return decode("o#>}8C03\"\177\035ox-j\014!\"y-M!>}-_"); 
-	    target = target + "&" + (String) suffixes2.elementAt(selected) + "=" +
+	    target = target + "&" + suffixes2.elementAt(selected) + "=" +
 		categoryField.getText();
 	}
 
-	if (!((String) suffixes3.elementAt(selected)).equals("-")) {
+	if (!suffixes3.elementAt(selected).equals("-")) {
 	    if (descriptionField.getText().length() < 1 || descriptionField.getText().length() > 255)
 		return decode("h'9{-E2>q0Bxj)r\036w\1778<D#8y<X'8k"); 
-	    target = target + "&" + (String) suffixes3.elementAt(selected) + "=" +
+	    target = target + "&" + suffixes3.elementAt(selected) + "=" +
 		descriptionField.getText();
 	}
 
-	if (!((String) suffixes4.elementAt(selected)).equals("-")) {
+	if (!suffixes4.elementAt(selected).equals("-")) {
 	    if (parameterFieldOne.getText().length() < 1 || parameterFieldOne.getText().length() > 255)
 		return decode("g'3o0^&9\"\177\035ox-j\014!\"y-M!>}-_"); 
-	    target = target + "&" + (String) suffixes4.elementAt(selected) + "=" +
+	    target = target + "&" + suffixes4.elementAt(selected) + "=" +
 		parameterFieldOne.getText();
 	}
 
-	if (!((String) suffixes5.elementAt(selected)).equals("-")) {
+	if (!suffixes5.elementAt(selected).equals("-")) {
 	    if (parameterFieldTwo.getText().length() < 1 || parameterFieldTwo.getText().length() > 255)
 		return decode("b#'}e\014sg*j\031b)p>^#)l:^1"); 
-	    target = target + "&" + (String) suffixes5.elementAt(selected) + "=" +
+	    target = target + "&" + suffixes5.elementAt(selected) + "=" +
 		parameterFieldTwo.getText();
 	}
 
