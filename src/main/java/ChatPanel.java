@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
@@ -428,8 +429,8 @@ class ChatPanel extends Panel {
       banner.reshape(0, 0, bannerWidth, bannerHeight);
       banner.setBarColor(this.client.primaryColor);
       banner.setApplet(client);
-      bannerPanel.add(banner, new java.awt.GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
-      bannerPanel.add(this.statusPanel, new java.awt.GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(banner, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 3, 0, 0), 0, 0));
+      bannerPanel.add(this.statusPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 3, 0, 0), 0, 0));
       Container header = new TipPanel();
       header.setLayout(new BorderLayout(0, 0));
       header.add(decodeString("[f\015l~j"), bannerPanel);
